@@ -1,0 +1,70 @@
+package com.raldadex.javoh.best_calc.activityes;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.raldadex.javoh.best_calc.R;
+import com.raldadex.javoh.best_calc.adapter.FragmentListPagerAdapter;
+import com.raldadex.javoh.best_calc.fragments.SettingsFragment;
+import com.raldadex.javoh.best_calc.fragments.ThemesFragment;
+import com.raldadex.javoh.best_calc.utils.MyViewPager;
+
+/**
+ * Two tabs: settings at index 0 and themes at index 1. The titles are set by position, so they
+ * must follow the addFragment order.
+ */
+public class SettingsActivity extends FragmentActivity {
+
+    public static boolean openHomeOnBack = false;
+    private MyViewPager settingsPager = null;
+
+    private void setupTabs() {
+        FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getSupportFragmentManager());
+
+        Fragment frm = new SettingsFragment();
+        adapter.addFragment(frm);
+
+        frm = new ThemesFragment();
+        adapter.addFragment(frm);
+
+        // A limit of 2 covers both pages, so neither fragment is torn down when switching tabs.
+        settingsPager.setOffscreenPageLimit(2);
+        settingsPager.setAdapter(adapter);
+
+        TabLayout tabLayout = (TabLayout)findViewById(R.id.settings_tabs);
+        tabLayout.setupWithViewPager(settingsPager);
+        tabLayout.a(0).a(getResources().getString(R.string.text_settings));
+        tabLayout.a(1).a(getResources().getString(R.string.text_Themes));
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+
+        // When openHomeOnBack is set, Back also opens HomeActivty and clears
+        // HomeApplication.showHomeOnBack before this activity finishes.
+        if( openHomeOnBack ){
+            Intent intent = new Intent(this, HomeActivty.class);
+            startActivity(intent);
+            HomeApplication.showHomeOnBack = false;
+        }
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+        settingsPager = (MyViewPager) this.findViewById(R.id.contain);
+        setupTabs();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,51 @@
+package com.raldadex.javoh.best_calc.fragments;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.raldadex.javoh.best_calc.R;
+
+/**
+ * Same flow as MoreThemesDialog with its own layout. OK opens the market: URI through ACTION_VIEW,
+ * and the other button calls c().
+ */
+public class ThemeProDialog extends a.a.a.a.e {
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.dialog_theme_pro, container,
+				false);
+		View ok = v.findViewById(R.id.btn_pro_ok);
+		View no = v.findViewById(R.id.btn_pro_no);
+
+		ok.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse("market://details?id=com.example.calcapp"));
+				a(intent);
+			}
+		});
+		no.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				c();
+			}
+		});
+
+		return v;
+	}
+
+	@Override
+	protected int ag() {
+		return 25;
+	}
+
+}

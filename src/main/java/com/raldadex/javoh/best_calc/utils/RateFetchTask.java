@@ -1,0 +1,74 @@
+package com.raldadex.javoh.best_calc.utils;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.net.MalformedURLException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.a.c_2;
+
+/**
+ * Reads a rate page on a background thread and stores the picked values in the default
+ * SharedPreferences. It always returns null.
+ */
+public class RateFetchTask extends AsyncTask<String, Void, String> {
+
+    private WeakReference<Activity> activityRef;
+
+    public RateFetchTask(Activity activity) {
+        this.activityRef = new WeakReference<>(activity);
+    }
+
+    protected String doInBackground(String... urls) {
+        final String PokurSu = "https://pokur.su/usd/";
+        StringBuilder predel = new StringBuilder();
+        int a = 1;
+
+        try {
+            // Keeps the data-sort attribute of every twelfth td cell (the 12th, 24th and so on),
+            // each followed by "/".
+            for (org.a.c.i s : c_2.a(PokurSu).a().e("td")) {
+                String f = s.c("data-sort");
+                if (a == 12) {
+                    predel.append(f);
+                    predel.append("/");
+                    a = 0;
+                }
+                a++;
+            }
+
+            SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy (HH:mm)");
+            SharedPreferences.Editor shpEditor = PreferenceManager.getDefaultSharedPreferences(activityRef.get()).edit();
+            // Written whenever the page was read, even if no cell matched.
+            shpEditor.putString("Arrey", predel.toString());
+            // The timestamp changes only when the joined text is 171 to 179 characters long.
+            if (predel.length() > 170 && predel.length() < 180)
+                shpEditor.putString("data_currency", sdf.format(new Date()));
+            // commit writes synchronously, which is acceptable off the main thread.
+            shpEditor.commit();
+        } catch (MalformedURLException e) {
+            // On these failures nothing is written, so earlier stored values remain.
+            Log.d("Veb", "doInBackground: error 1");
+        } catch (IOException e) {
+            Log.d("Veb", "doInBackground: error 2");
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+    }
+
+    @Override
+    protected void onProgressUpdate(Void... values) {
+        super.onProgressUpdate(values);
+    }
+}
