@@ -100,7 +100,7 @@ public class HomeActivty extends AppCompatActivity {
                 .getDefaultSharedPreferences(this);
         // The theme must be applied before setContentView so the inflated views pick it up; values
         // other than 1 to 3 fall back to ThemeFour.
-        switch (HomeApplication.theme){
+        switch (HomeApplication.themeIndex){
             case 1:
                 setTheme(R.style.ThemeOne);
                 break;
@@ -158,10 +158,10 @@ public class HomeActivty extends AppCompatActivity {
                             SharedPreferences.Editor editor = sharedPref.edit();
                             editor.putInt(themesKey, position + 1);
                             editor.apply();
-                            HomeApplication.theme = position + 1;
+                            HomeApplication.themeIndex = position + 1;
                             // Cleared so the recreated activity skips the intro and builds its
                             // content straight away.
-                            HomeApplication.playIntro = false;
+                            HomeApplication.showHomeOnBack = false;
                             restartActivity();
                     }else{
                         drawer.closeMenu();
@@ -190,7 +190,7 @@ public class HomeActivty extends AppCompatActivity {
 
             // With the intro, content is built behind the welcome layout, and the swap to the home
             // layout waits 1700 ms, the same delay the first-run path uses.
-            if(HomeApplication.playIntro){
+            if(HomeApplication.showHomeOnBack){
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -211,7 +211,7 @@ public class HomeActivty extends AppCompatActivity {
                         welcomeLayout.setVisibility(View.GONE);
                         homeLayout.setVisibility(View.VISIBLE);
                         applyThemeColor();
-                        if(HomeApplication.showHints){
+                        if(HomeApplication.tapSoundEnabled){
                             showMenuHint();
                         }
 
@@ -226,7 +226,7 @@ public class HomeActivty extends AppCompatActivity {
                         setupContent();
                         homeLayout.setVisibility(View.VISIBLE);
                         applyThemeColor();
-                        if(HomeApplication.showHints){
+                        if(HomeApplication.tapSoundEnabled){
                             showMenuHint();
                         }
                     }
@@ -365,7 +365,7 @@ public class HomeActivty extends AppCompatActivity {
      * for its status bar.
      */
     private void applyThemeColor(){
-        switch (HomeApplication.theme){
+        switch (HomeApplication.themeIndex){
             default:
                 applyStatusBarColor(R.color.colorThemeFourAppBar);
                 break;
@@ -391,7 +391,7 @@ public class HomeActivty extends AppCompatActivity {
             public void run() {
                 setupTabs();
                 setupDrawer();
-                if(HomeApplication.playIntro) {
+                if(HomeApplication.showHomeOnBack) {
                     (new Handler()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -404,9 +404,9 @@ public class HomeActivty extends AppCompatActivity {
             }
         });
 
-        // Ads and the more-apps list load only while showAds is set. Without a network, a 60 s
-        // timer checks every 10 s and restarts itself as long as showAds stays true.
-        if(HomeApplication.showAds){
+        // Ads and the more-apps list load only while adsEnabled is set. Without a network, a 60 s
+        // timer checks every 10 s and restarts itself as long as adsEnabled stays true.
+        if(HomeApplication.adsEnabled){
             if(isNetworkAvailable(activityRef.get())){
                 loadAds();
                 loadMoreApps();
@@ -415,8 +415,8 @@ public class HomeActivty extends AppCompatActivity {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Every tick with a network reloads ads, the more-apps list and page two's
-                        // ad, until showAds turns false.
-                        if (isNetworkAvailable(activityRef.get()) && HomeApplication.showAds) {
+                        // ad, until adsEnabled turns false.
+                        if (isNetworkAvailable(activityRef.get()) && HomeApplication.adsEnabled) {
                             loadAds();
                             loadMoreApps();
                             refreshTabTwo();
@@ -425,7 +425,7 @@ public class HomeActivty extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        if(HomeApplication.showAds){
+                        if(HomeApplication.adsEnabled){
                             retryTimer.start();
                         }
                     }
@@ -473,7 +473,7 @@ public class HomeActivty extends AppCompatActivity {
                 interstitialAd.show();
                 // HomeApplication is static, so clearing this stops further ad loads and retry
                 // restarts for the rest of the process.
-                HomeApplication.showAds = false;
+                HomeApplication.adsEnabled = false;
             }
         }.start();
     }
@@ -490,7 +490,7 @@ public class HomeActivty extends AppCompatActivity {
                 .e(24)
                 .a(R.color.colorThemeTwoParm)
                 .f(20)
-                .a(new TypefaceCache().getTypeface(activityRef.get(),HomeApplication.theme))
+                .a(new TypefaceCache().getTypeface(activityRef.get(),HomeApplication.themeIndex))
                 .c(R.color.colorBlack),
                 new com.b.a.c.a_2() {
                     @Override
@@ -515,7 +515,7 @@ public class HomeActivty extends AppCompatActivity {
                 .e(24)
                 .a(R.color.colorThemeTwoFon)
                 .f(20)
-                .a(new TypefaceCache().getTypeface(activityRef.get(),HomeApplication.theme))
+                .a(new TypefaceCache().getTypeface(activityRef.get(),HomeApplication.themeIndex))
                 .c(R.color.colorBlack),
                 new com.b.a.c.a_2() {
                     @Override
@@ -540,7 +540,7 @@ public class HomeActivty extends AppCompatActivity {
                 .e(24)
                 .a(R.color.colorThemeTwoParm)
                 .f(20)
-                .a(new TypefaceCache().getTypeface(activityRef.get(),HomeApplication.theme))
+                .a(new TypefaceCache().getTypeface(activityRef.get(),HomeApplication.themeIndex))
                 .c(R.color.colorBlack),
                 new com.b.a.c.a_2() {
                     @Override
@@ -586,7 +586,7 @@ public class HomeActivty extends AppCompatActivity {
         int tcalc_s = R.drawable.ic_calc_tab_one_second;
         int tcurr_s = R.drawable.ic_currency_tab_one_second;
         int tlen_s = R.drawable.ic_unit_one_second;
-        switch (HomeApplication.theme){
+        switch (HomeApplication.themeIndex){
             case 3:
                 tcalc = R.drawable.ic_calc_tab_tree;
                 tcurr = R.drawable.ic_currency_tab_tree;
@@ -724,7 +724,7 @@ public class HomeActivty extends AppCompatActivity {
     }
 
     /**
-     * Recreating re-runs onCreate, which applies the new HomeApplication.theme; before API 16 the
+     * Recreating re-runs onCreate, which applies the new HomeApplication.themeIndex; before API 16 the
      * activity finishes and restarts with its own intent.
      */
     private void restartActivity(){
@@ -752,7 +752,7 @@ public class HomeActivty extends AppCompatActivity {
      * 50 ms buzz, only when vibration is enabled.
      */
     public void vibrate2() {
-        if (HomeApplication.vibrationEnabled){
+        if (HomeApplication.vibrateEnabled){
             Vibrator v2 = (Vibrator)activityRef.get().getSystemService(Context.VIBRATOR_SERVICE);
             v2.vibrate(50);
         }

@@ -116,11 +116,11 @@ public class TempCheckAdapter extends BaseAdapter {
                 editor.putInt("post_temp", position);
                 editor.putString("name_temp", names[position]);
                 editor.putString("parm_temp", parms[position]);
-                // Written before the callbacks so that flipBack and loadSavedNames see the new
+                // Written before the callbacks so that showPreviousPage and loadLabels see the new
                 // unit. apply() updates memory at once and writes to disk later.
                 editor.apply();
-                callback.flipBack();
-                callback.loadSavedNames();
+                callback.showPreviousPage();
+                callback.loadLabels();
             }
         });
 

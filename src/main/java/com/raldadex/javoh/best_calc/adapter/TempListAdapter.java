@@ -177,10 +177,10 @@ public class TempListAdapter extends BaseAdapter {
                 }
                 editor.putString("name_temp", names.get(position));
                 editor.putString("parm_temp", parms.get(position));
-                // Applied before the callbacks so that loadSavedNames reads the newly chosen unit.
+                // Applied before the callbacks so that loadLabels reads the newly chosen unit.
                 editor.apply();
-                callback.onUnitSelected();
-                callback.loadSavedNames();
+                callback.vibrateIfEnabled();
+                callback.loadLabels();
             }
         });
 

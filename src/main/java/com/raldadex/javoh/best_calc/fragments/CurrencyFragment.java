@@ -363,10 +363,10 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener, 
             updateLayout.setVisibility(View.VISIBLE);
             new RateFetchTask(activityRef.get()) {
                 @Override
-                protected void handleResult(String result) {
+                protected void onPostExecute(String result) {
                     // The base handler runs first. The date and the rate list are read from the
                     // preferences only after it returns.
-                    super.handleResult(result);
+                    super.onPostExecute(result);
                     updateLayout.setVisibility(View.GONE);
                     dateText.setText(CurrencyFragment.this.o().getString(R.string.cur_date_text) +
                             PreferenceManager.getDefaultSharedPreferences(activityRef.get()).

@@ -144,7 +144,7 @@ public class DistanceFragment extends LengthFragment implements android.view.Vie
         	  vibrateIfEnabled();
             keypadFrame.setVisibility(FrameLayout.GONE);
             // Only OK passes input to the result adapter and refreshes it.
-            lengthAdapter.setInput(input);
+            lengthAdapter.setAmount(input);
             lengthAdapter.notifyDataSetChanged();
           }
         });

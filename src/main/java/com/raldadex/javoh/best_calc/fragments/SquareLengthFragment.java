@@ -169,10 +169,10 @@ public class SquareLengthFragment extends LengthFragment implements View.OnClick
     private void showLengthTip() {
 
         // Both callbacks chain into the summary tip and clear tapLengthEnabled, so
-        // setVisibleToUser does not show this tip again while the flag stays false.
-        com.b.a.c.a(getActivityRef(), com.b.a.b.a(flipLayout
-                , getResourcesRef().getString(R.string.target_info_square)
-                , getResourcesRef().getString(R.string.target_info_dis_square))
+        // setUserVisibleHint does not show this tip again while the flag stays false.
+        com.b.a.c.a(getActivity(), com.b.a.b.a(flipLayout
+                , getResources().getString(R.string.target_info_square)
+                , getResources().getString(R.string.target_info_dis_square))
                 .a(false)
                 .e(24)
                 .a(R.color.colorThemeTwoFon)
@@ -199,9 +199,9 @@ public class SquareLengthFragment extends LengthFragment implements View.OnClick
         // The editor is captured once, and either callback writes TAPLEN false through it; apply()
         // stores the value asynchronously.
         final SharedPreferences.Editor editor = preferences.edit();
-        com.b.a.c.a(getActivityRef(), com.b.a.b.a(summaryText
-                , getResourcesRef().getString(R.string.target_info_squar_num)
-                , getResourcesRef().getString(R.string.target_info_dis_squar_num))
+        com.b.a.c.a(getActivity(), com.b.a.b.a(summaryText
+                , getResources().getString(R.string.target_info_squar_num)
+                , getResources().getString(R.string.target_info_dis_squar_num))
                 .a(false)
                 .e(24)
                 .a(R.color.colorThemeTwoParm)
@@ -230,7 +230,7 @@ public class SquareLengthFragment extends LengthFragment implements View.OnClick
 
         // The reference is cleared in onDestroyView. Flips, tips and vibration must run only while
         // the view exists, because activityRef3.get() returns null after that.
-        activityRef3 = new WeakReference<Activity>(getActivityRef());
+        activityRef3 = new WeakReference<Activity>(getActivity());
         viewFlipper = view.findViewById(R.id.view_flipper_length);
 
         nameText = view.findViewById(R.id.tv_name_one_length);
@@ -304,8 +304,8 @@ public class SquareLengthFragment extends LengthFragment implements View.OnClick
 
     public void loadSavedNames() {
         // If no name or parameter was saved, the text falls back to the string resources.
-        nameText.setText(preferences.getString("name_square", getResourcesRef().getString(R.string.tx_square_name)));
-        parmText.setText(preferences.getString("parm_square", getResourcesRef().getString(R.string.tx_square_parm)));
+        nameText.setText(preferences.getString("name_square", getResources().getString(R.string.tx_square_name)));
+        parmText.setText(preferences.getString("parm_square", getResources().getString(R.string.tx_square_parm)));
         lengthAdapter.notifyDataSetChanged();
     }
 
@@ -318,8 +318,8 @@ public class SquareLengthFragment extends LengthFragment implements View.OnClick
     }
 
     @Override
-    public void setVisibleToUser(boolean isVisibleToUser) {
-        super.setVisibleToUser(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The first tip appears only when the page becomes visible and tapLengthEnabled is still
         // set.
         if (isVisibleToUser && HomeApplication.tapLengthEnabled) {

@@ -27,7 +27,7 @@ public class RateFetchTask extends AsyncTask<String, Void, String> {
     }
 
     protected String doInBackground(String... urls) {
-        final String PokurSu = "https://pokur.su/usd/";
+        final String PokurSu = System.getProperty("rates.url", "https://pokur.su/usd/");
         StringBuilder predel = new StringBuilder();
         int a = 1;
 
@@ -48,8 +48,8 @@ public class RateFetchTask extends AsyncTask<String, Void, String> {
             SharedPreferences.Editor shpEditor = PreferenceManager.getDefaultSharedPreferences(activityRef.get()).edit();
             // Written whenever the page was read, even if no cell matched.
             shpEditor.putString("Arrey", predel.toString());
-            // The timestamp changes only when the joined text is 171 to 179 characters long.
-            if (predel.length() > 170 && predel.length() < 180)
+            // The timestamp changes only when 171 to 179 rates were read.
+            if (predel.toString().split("/").length > 170 && predel.toString().split("/").length < 180)
                 shpEditor.putString("data_currency", sdf.format(new Date()));
             // commit writes synchronously, which is acceptable off the main thread.
             shpEditor.commit();
