@@ -122,7 +122,7 @@ public class CookingResultAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return ratios.length - 2;
+        return ratios.length - 1;
     }
 
 
