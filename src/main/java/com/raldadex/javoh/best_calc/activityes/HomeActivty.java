@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
@@ -309,13 +309,13 @@ public class HomeActivty extends AppCompatActivity {
     private void loadMoreApps(){
         if(HomeApplication.moreApps.size() == 0) {
             ImageLoaderHelper imageLoaderHelper = new ImageLoaderHelper(activityRef.get());
-            d_2.a().a(imageLoaderHelper.createLoaderConfig());
+            ImageLoader.getInstance().init(imageLoaderHelper.createLoaderConfig());
             new Thread(
                     new Runnable() {
                         @Override
                         public void run() {
 
-                    FirebaseDatabase.getInstance().getReference().a(new ValueEventListener() {
+                    FirebaseDatabase.getInstance().getReference().addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // String.valueOf turns a missing node into "null", which never equals
@@ -483,75 +483,75 @@ public class HomeActivty extends AppCompatActivity {
      * tip. Both overridden callbacks advance the chain.
      */
     private void showMenuHint(){
-        com.b.a.c.a(activityRef.get(),com.b.a.b.a(findViewById(R.id.img_burger_menu),
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(activityRef.get(),com.getkeepsafe.taptargetview.TapTarget.forView(findViewById(R.id.img_burger_menu),
                 getResources().getString(R.string.target_info_themes),
                 getResources().getString(R.string.target_info_dis_themes))
-                .a(false)
-                .e(24)
-                .a(R.color.colorThemeTwoParm)
-                .f(20)
-                .a(new TypefaceCache().getTypeface(activityRef.get(),HomeApplication.themeIndex))
-                .c(R.color.colorBlack),
-                new com.b.a.c.a_2() {
+                .cancelable(false)
+                .titleTextSize(24)
+                .outerCircleColor(R.color.colorThemeTwoParm)
+                .descriptionTextSize(20)
+                .textTypeface(new TypefaceCache().getTypeface(activityRef.get(),HomeApplication.themeIndex))
+                .textColor(R.color.colorBlack),
+                new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
                     @Override
-                    public void a(com.b.a.c targetView) {
-                        super.a(targetView);
+                    public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView targetView) {
+                        super.onTargetClick(targetView);
                         showSettingsHint();
                     }
 
                     @Override
-                    public void c(com.b.a.c targetView) {
-                        super.c(targetView);
+                    public void onTargetCancel(com.getkeepsafe.taptargetview.TapTargetView targetView) {
+                        super.onTargetCancel(targetView);
                         showSettingsHint();
                     }
                 }).clearAnimation();
     }
 
     private void showSettingsHint(){
-        com.b.a.c.a(activityRef.get(),com.b.a.b.a(findViewById(R.id.img_settings),
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(activityRef.get(),com.getkeepsafe.taptargetview.TapTarget.forView(findViewById(R.id.img_settings),
                 getResources().getString(R.string.target_info_settings),
                 getResources().getString(R.string.target_info_dis_settings))
-                .a(false)
-                .e(24)
-                .a(R.color.colorThemeTwoFon)
-                .f(20)
-                .a(new TypefaceCache().getTypeface(activityRef.get(),HomeApplication.themeIndex))
-                .c(R.color.colorBlack),
-                new com.b.a.c.a_2() {
+                .cancelable(false)
+                .titleTextSize(24)
+                .outerCircleColor(R.color.colorThemeTwoFon)
+                .descriptionTextSize(20)
+                .textTypeface(new TypefaceCache().getTypeface(activityRef.get(),HomeApplication.themeIndex))
+                .textColor(R.color.colorBlack),
+                new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
                     @Override
-                    public void a(com.b.a.c targetView) {
-                        super.a(targetView);
+                    public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView targetView) {
+                        super.onTargetClick(targetView);
                         showTabsHint();
                     }
 
                     @Override
-                    public void c(com.b.a.c targetView) {
-                        super.c(targetView);
+                    public void onTargetCancel(com.getkeepsafe.taptargetview.TapTargetView targetView) {
+                        super.onTargetCancel(targetView);
                         showTabsHint();
                     }
                 }).clearAnimation();
     }
 
     private void showTabsHint(){
-        com.b.a.c.a(activityRef.get(),com.b.a.b.a(findViewById(R.id.tabs),
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(activityRef.get(),com.getkeepsafe.taptargetview.TapTarget.forView(findViewById(R.id.tabs),
                 getResources().getString(R.string.target_info_tabs),
                 getResources().getString(R.string.target_info_dis_tabs))
-                .a(false)
-                .e(24)
-                .a(R.color.colorThemeTwoParm)
-                .f(20)
-                .a(new TypefaceCache().getTypeface(activityRef.get(),HomeApplication.themeIndex))
-                .c(R.color.colorBlack),
-                new com.b.a.c.a_2() {
+                .cancelable(false)
+                .titleTextSize(24)
+                .outerCircleColor(R.color.colorThemeTwoParm)
+                .descriptionTextSize(20)
+                .textTypeface(new TypefaceCache().getTypeface(activityRef.get(),HomeApplication.themeIndex))
+                .textColor(R.color.colorBlack),
+                new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
                     @Override
-                    public void a(com.b.a.c targetView) {
-                        super.a(targetView);
+                    public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView targetView) {
+                        super.onTargetClick(targetView);
                         refreshTabOne();
                     }
 
                     @Override
-                    public void c(com.b.a.c targetView) {
-                        super.c(targetView);
+                    public void onTargetCancel(com.getkeepsafe.taptargetview.TapTargetView targetView) {
+                        super.onTargetCancel(targetView);
                         refreshTabOne();
                     }
                 }).clearAnimation();

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -100,12 +100,12 @@ public class MoreAppsActivity extends AppCompatActivity {
         if (HomeApplication.moreApps.size() == 0) {
             // Fill list
             ImageLoaderHelper imageLoaderHelper = new ImageLoaderHelper(activityRef.get());
-            d_2.a().a(imageLoaderHelper.createLoaderConfig());
+            ImageLoader.getInstance().init(imageLoaderHelper.createLoaderConfig());
             Log.d("AppsMore", "firebase_dowland: start");
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    FirebaseDatabase.getInstance().getReference().a(new ValueEventListener() {
+                    FirebaseDatabase.getInstance().getReference().addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // Picks the node from the full locale string. "ru_RU" maps to
@@ -150,7 +150,7 @@ public class MoreAppsActivity extends AppCompatActivity {
                                 // The list is static, so items added here are visible to every
                                 // later instance of this activity.
                                 HomeApplication.moreApps.add(tmpModel);
-                                appsAdapter.c();
+                                appsAdapter.notifyDataSetChanged();
 
                             }
 
@@ -204,7 +204,7 @@ public class MoreAppsActivity extends AppCompatActivity {
                 appsAdapter = new MoreAppsPagerAdapter(activityRef.get());
                 appsPager.setAdapter(appsAdapter);
                 dotsIndicator.setViewPager(appsPager);
-                appsPager.setPageTransformer(true, new com.a.a.a.c());
+                appsPager.setPageTransformer(true, new com.ToxicBakery.viewpager.transforms.ZoomOutSlideTransformer());
                 setStatusBar(R.color.colorMoreAppsInstall);
                 loadMoreApps();
                 // The overlay is shown only if there is no network at start; the fetch is started
@@ -234,7 +234,7 @@ public class MoreAppsActivity extends AppCompatActivity {
                 noConnectionLayout.setVisibility( View.GONE);
                 connectProgressBar.setVisibility(View.VISIBLE);
                 if( isNetworkConnected(activityRef.get()) ){
-                    appsAdapter.c();
+                    appsAdapter.notifyDataSetChanged();
                     retryDelay = 8000;
                 }
                 new Handler().postDelayed(new Runnable() {

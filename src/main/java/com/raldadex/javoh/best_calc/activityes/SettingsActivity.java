@@ -36,8 +36,8 @@ public class SettingsActivity extends FragmentActivity {
 
         TabLayout tabLayout = (TabLayout)findViewById(R.id.settings_tabs);
         tabLayout.setupWithViewPager(settingsPager);
-        tabLayout.a(0).a(getResources().getString(R.string.text_settings));
-        tabLayout.a(1).a(getResources().getString(R.string.text_Themes));
+        tabLayout.getTabAt(0).setText(getResources().getString(R.string.text_settings));
+        tabLayout.getTabAt(1).setText(getResources().getString(R.string.text_Themes));
 
     }
 

@@ -95,21 +95,21 @@ public class WelcomeActivity extends FragmentActivity {
      * currentPage is kept here from page changes, and the buttons step from it rather than asking
      * the pager.
      */
-    private final ViewPager.f pageChangeListener = new ViewPager.f() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             updateIndicator(position);
             currentPage = position;
 
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -165,12 +165,12 @@ public class WelcomeActivity extends FragmentActivity {
         setupPages();
         // Sets the first dot, status color and hidden Back before any page-change event arrives.
         updateIndicator(0);
-        welcomePager.a(pageChangeListener);
+        welcomePager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        welcomePager.b();
+        welcomePager.clearOnPageChangeListeners();
     }
 }

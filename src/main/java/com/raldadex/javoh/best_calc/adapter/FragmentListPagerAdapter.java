@@ -1,8 +1,8 @@
 package com.raldadex.javoh.best_calc.adapter;
 
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,24 +10,24 @@ import java.util.List;
 /**
  * Pages are returned in the order addFragment was called.
  */
-public class FragmentListPagerAdapter extends p {
-    private final List<g> fragments = new ArrayList<>();
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
+    private final List<Fragment> fragments = new ArrayList<>();
 
-    public FragmentListPagerAdapter(l fm) {
+    public FragmentListPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public g a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
-    public void addFragment(g fragment) {
+    public void addFragment(Fragment fragment) {
         fragments.add(fragment);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 }

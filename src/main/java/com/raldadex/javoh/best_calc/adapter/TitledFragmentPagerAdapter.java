@@ -1,8 +1,8 @@
 package com.raldadex.javoh.best_calc.adapter;
 
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,20 +11,20 @@ import java.util.List;
  * Titles pair with fragments by index, so add both in the same order. A position with no title
  * throws IndexOutOfBoundsException.
  */
-public class TitledFragmentPagerAdapter extends p {
-    private final List<g> fragments = new ArrayList<>();
+public class TitledFragmentPagerAdapter extends FragmentPagerAdapter {
+    private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public TitledFragmentPagerAdapter(l manager) {
+    public TitledFragmentPagerAdapter(FragmentManager manager) {
         super(manager);
     }
 
     @Override
-    public g a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
-    public void addFragment(g fragment) {
+    public void addFragment(Fragment fragment) {
         fragments.add(fragment);
     }
 
@@ -33,12 +33,12 @@ public class TitledFragmentPagerAdapter extends p {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 }

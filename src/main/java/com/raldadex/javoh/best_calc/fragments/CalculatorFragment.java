@@ -161,7 +161,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.calculator_fragment, container, false);
         viewRef = new WeakReference<>(view);
-        activityRef = new WeakReference<>(n());
+        activityRef = new WeakReference<>(getActivity());
         prefs = PreferenceManager.getDefaultSharedPreferences(activityRef.get());
         decimalFormat = prefs.getBoolean("DECIM", false) ? new DecimalFormat("#.##") : new DecimalFormat("#.#########");
         expression = new StringBuilder("");
@@ -189,7 +189,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         shimmerText.setTypeface(tc.getTypeface(activityRef.get(),HomeApplication.themeIndex));
         shimmerText.setText(prefs.getString("CHTEXT", "Best calculator"));
         shimmer = new Shimmer();
-        shimmer.a(1800).b(1000);
+        shimmer.setDuration(1800).setStartDelay(1000);
         if (prefs.getBoolean("ANIMTEXT",true)) {
             shimmer.start(shimmerText);
         } else shimmerText.setVisibility(View.GONE);
@@ -1257,7 +1257,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
      * one does not.
      */
     private boolean isSmallScreen() {
-        float size = o().getDisplayMetrics().heightPixels;
+        float size = getResources().getDisplayMetrics().heightPixels;
         return size <= 1280;
     }
 
@@ -1302,26 +1302,26 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
      */
     private void showHistoryTip() {
         final SharedPreferences.Editor editor = prefs.edit();
-        com.b.a.c.a(activityRef.get(),
-                com.b.a.b.a(historyImage, o().getString(
-                        R.string.target_info_history),o().getString(R.string.target_info_dis_history))
-                        .a(false)
-                        .e(24)
-                        .a(R.color.colorThemeTwoFon)
-                        .f(20)
-                        .a(new TypefaceCache().getTypeface(activityRef.get(),HomeApplication.themeIndex))
-                        .c(R.color.colorBlack), new com.b.a.c.a_2() {
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(activityRef.get(),
+                com.getkeepsafe.taptargetview.TapTarget.forView(historyImage, getResources().getString(
+                        R.string.target_info_history),getResources().getString(R.string.target_info_dis_history))
+                        .cancelable(false)
+                        .titleTextSize(24)
+                        .outerCircleColor(R.color.colorThemeTwoFon)
+                        .descriptionTextSize(20)
+                        .textTypeface(new TypefaceCache().getTypeface(activityRef.get(),HomeApplication.themeIndex))
+                        .textColor(R.color.colorBlack), new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
             @Override
-            public void a(com.b.a.c tapTargetView) {
-                super.a(tapTargetView);
+            public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView tapTargetView) {
+                super.onTargetClick(tapTargetView);
                 editor.putBoolean("TAPDOWN", false);
                 editor.apply();
                 HomeApplication.tapDownEnabled = false;
             }
 
             @Override
-            public void c(com.b.a.c tapTargetView) {
-                super.c(tapTargetView);
+            public void onTargetCancel(com.getkeepsafe.taptargetview.TapTargetView tapTargetView) {
+                super.onTargetCancel(tapTargetView);
                 editor.putBoolean("TAPDOWN", false);
                 editor.apply();
                 HomeApplication.tapDownEnabled = false;
@@ -1330,24 +1330,24 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
     }
 
     public void showPanelTip() {
-        com.b.a.c.a(activityRef.get(),
-                com.b.a.b.a(downPanel, o().getString(
-                        R.string.target_info_panel),o().getString(R.string.target_info_dis_panle))
-                        .a(false)
-                        .e(24)
-                        .a(R.color.colorThemeTwoFon)
-                        .f(20)
-                        .g(100)
-                        .a(new TypefaceCache().getTypeface(activityRef.get(),HomeApplication.themeIndex))
-                        .c(R.color.colorBlack), new com.b.a.c.a_2() {
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(activityRef.get(),
+                com.getkeepsafe.taptargetview.TapTarget.forView(downPanel, getResources().getString(
+                        R.string.target_info_panel),getResources().getString(R.string.target_info_dis_panle))
+                        .cancelable(false)
+                        .titleTextSize(24)
+                        .outerCircleColor(R.color.colorThemeTwoFon)
+                        .descriptionTextSize(20)
+                        .targetRadius(100)
+                        .textTypeface(new TypefaceCache().getTypeface(activityRef.get(),HomeApplication.themeIndex))
+                        .textColor(R.color.colorBlack), new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
             @Override
-            public void a(com.b.a.c tapTargetView) {
-                super.a(tapTargetView);
+            public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView tapTargetView) {
+                super.onTargetClick(tapTargetView);
             }
 
             @Override
-            public void c(com.b.a.c tapTargetView) {
-                super.c(tapTargetView);
+            public void onTargetCancel(com.getkeepsafe.taptargetview.TapTargetView tapTargetView) {
+                super.onTargetCancel(tapTargetView);
             }
         }).clearAnimation();
     }
@@ -1356,25 +1356,25 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
      * Both callbacks continue to the history tip.
      */
     private void showInfoTip() {
-        com.b.a.c.a(activityRef.get(),
-                com.b.a.b.a(shimmerText, o().getString(
-                        R.string.target_info_shimmer),o().getString(R.string.target_info_dis_shimmer))
-                        .a(false)
-                        .e(24)
-                        .a(R.color.colorThemeTwoParm)
-                        .b(R.color.colorWithe)
-                        .f(20)
-                        .a(new TypefaceCache().getTypeface(activityRef.get(),HomeApplication.themeIndex))
-                        .c(R.color.colorBlack), new com.b.a.c.a_2() {
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(activityRef.get(),
+                com.getkeepsafe.taptargetview.TapTarget.forView(shimmerText, getResources().getString(
+                        R.string.target_info_shimmer),getResources().getString(R.string.target_info_dis_shimmer))
+                        .cancelable(false)
+                        .titleTextSize(24)
+                        .outerCircleColor(R.color.colorThemeTwoParm)
+                        .targetCircleColor(R.color.colorWithe)
+                        .descriptionTextSize(20)
+                        .textTypeface(new TypefaceCache().getTypeface(activityRef.get(),HomeApplication.themeIndex))
+                        .textColor(R.color.colorBlack), new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
             @Override
-            public void a(com.b.a.c tapTargetView) {
-                super.a(tapTargetView);
+            public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView tapTargetView) {
+                super.onTargetClick(tapTargetView);
                 showHistoryTip();
             }
 
             @Override
-            public void c(com.b.a.c tapTargetView) {
-                super.c(tapTargetView);
+            public void onTargetCancel(com.getkeepsafe.taptargetview.TapTargetView tapTargetView) {
+                super.onTargetCancel(tapTargetView);
                 showHistoryTip();
             }
         }).clearAnimation();
@@ -1498,14 +1498,14 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
      * them must not run.
      */
     @Override
-    public void i() {
-        super.i();
+    public void onDestroy() {
+        super.onDestroy();
         refreshLayout.clearAnimation();
         activityRef.clear();
         viewRef.clear();
         awesomeCard.clearAnimation();
         shimmerText.clearAnimation();
-        shimmer.a();
+        shimmer.cancel();
         inputField.clearAnimation();
         resultView.clearAnimation();
         swipeDownImage.clearAnimation();

@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
  * Keypad input screen. The typed value is kept as text in input and handed to the result list on
  * OK. A ViewFlipper switches between that result list and a check list.
  */
-public class CookingFragment extends android.support.v4.app.g implements android.view.View.OnClickListener {
+public class CookingFragment extends android.support.v4.app.Fragment implements android.view.View.OnClickListener {
 
 	
 	private TextView summaryView;
@@ -295,10 +295,10 @@ public class CookingFragment extends android.support.v4.app.g implements android
     }
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		 final View view = inflater.inflate(R.layout.child_length_cooking_fragment, container, false);
-		 activityRef = new WeakReference<Activity>(n());
+		 activityRef = new WeakReference<Activity>(getActivity());
 		  viewFlipper = (ViewFlipper) view.findViewById(R.id.view_flipper_length);
 		  nameView = (TextView)view.findViewById(R.id.tv_name_one_length);
 		  parmView = (TextView)view.findViewById(R.id.tv_parm_one_length);
@@ -376,9 +376,9 @@ public class CookingFragment extends android.support.v4.app.g implements android
      */
     public void loadLabels() {
     	nameView.setText(prefs.getString("name_cooking",
-        o().getString(R.string.tx_cooking_name)));
+        getResources().getString(R.string.tx_cooking_name)));
     	parmView.setText(prefs.getString(prefKey,
-        o().getString(R.string.tx_cooking_parm)));
+        getResources().getString(R.string.tx_cooking_parm)));
     	lengthAdapter.notifyDataSetChanged();
     }
     
@@ -392,8 +392,8 @@ public class CookingFragment extends android.support.v4.app.g implements android
     }
 
     @Override
-    public void i() {
-    	super.i();
+    public void onDestroy() {
+    	super.onDestroy();
     	// Drops the activity reference and stops any running flipper slide.
     	activityRef.clear();
     	viewFlipper.clearAnimation();

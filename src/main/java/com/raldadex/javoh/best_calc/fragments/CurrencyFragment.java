@@ -83,7 +83,7 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener, 
      */
     public boolean swapped = false;
     /**
-     * Limits the first-visible setup in e() to one run.
+     * Limits the first-visible setup in setUserVisibleHint() to one run.
      */
     private boolean firstResume = true;
 
@@ -344,14 +344,14 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener, 
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
         // The stored value must begin with a dd.MM.yyyy date. Both it and the fallback string need
         // at least 10 characters, or substring(0, 10) throws.
-        String lastUpdate = prefs.getString(dataKey, o().
+        String lastUpdate = prefs.getString(dataKey, getResources().
                 getString(R.string.cur_connect_error)).substring(0, 10);
         // When the stored date matches today, no request is made. The whole stored string is then
         // shown after the date label.
         if (lastUpdate.equals(dateFormat.format(new Date()))) {
-            Toast.makeText(activityRef.get(), o().getString(R.string.cur_already), Toast.LENGTH_SHORT).show();
-            dateText.setText(o().getString(R.string.cur_date_text) +
-                    prefs.getString(dataKey, o().getString(R.string.cur_data_error)));
+            Toast.makeText(activityRef.get(), getResources().getString(R.string.cur_already), Toast.LENGTH_SHORT).show();
+            dateText.setText(getResources().getString(R.string.cur_date_text) +
+                    prefs.getString(dataKey, getResources().getString(R.string.cur_data_error)));
         } else fetchRates();
     }
 
@@ -368,9 +368,9 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener, 
                     // preferences only after it returns.
                     super.onPostExecute(result);
                     updateLayout.setVisibility(View.GONE);
-                    dateText.setText(CurrencyFragment.this.o().getString(R.string.cur_date_text) +
+                    dateText.setText(CurrencyFragment.this.getResources().getString(R.string.cur_date_text) +
                             PreferenceManager.getDefaultSharedPreferences(activityRef.get()).
-                                    getString(dataKey, CurrencyFragment.this.o().getString(R.string.cur_data_error)));
+                                    getString(dataKey, CurrencyFragment.this.getResources().getString(R.string.cur_data_error)));
                     loadSavedCurrencies();
                 }
             }.execute();
@@ -393,55 +393,55 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener, 
     private void showCurrencyTip() {
         // Tutorial chain: this prompt leads to showUpdateDialog, which leads to showChangeDialog.
         // Both callbacks of each prompt advance, so the chain continues whichever of them fires.
-        com.b.a.c.a(activityRef.get(),
-                com.b.a.b.a(currencyInfoLayout,
-                        o().getString(R.string.target_info_currency),
-                        o().getString(R.string.target_info_dis_currency))
-                        .a(false)
-                        .e(24)
-                        .a(R.color.colorThemeTwoParm)
-                        .f(20)
-                        .g(70)
-                        .a(new TypefaceCache().getTypeface(activityRef.get(), HomeApplication.themeIndex))
-                        .c(R.color.colorBlack),
-                new com.b.a.c.a_2() {
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(activityRef.get(),
+                com.getkeepsafe.taptargetview.TapTarget.forView(currencyInfoLayout,
+                        getResources().getString(R.string.target_info_currency),
+                        getResources().getString(R.string.target_info_dis_currency))
+                        .cancelable(false)
+                        .titleTextSize(24)
+                        .outerCircleColor(R.color.colorThemeTwoParm)
+                        .descriptionTextSize(20)
+                        .targetRadius(70)
+                        .textTypeface(new TypefaceCache().getTypeface(activityRef.get(), HomeApplication.themeIndex))
+                        .textColor(R.color.colorBlack),
+                new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
                     @Override
-                    public void a(com.b.a.c materialTapTargetPrompt) {
-                        super.a(materialTapTargetPrompt);
+                    public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView materialTapTargetPrompt) {
+                        super.onTargetClick(materialTapTargetPrompt);
                         showUpdateDialog();
                     }
 
                     @Override
-                    public void c(com.b.a.c materialTapTargetPrompt) {
-                        super.c(materialTapTargetPrompt);
+                    public void onTargetCancel(com.getkeepsafe.taptargetview.TapTargetView materialTapTargetPrompt) {
+                        super.onTargetCancel(materialTapTargetPrompt);
                         showUpdateDialog();
                     }
                 });
     }
 
     private void showUpdateDialog() {
-        com.b.a.c.a(activityRef.get(),
-                com.b.a.b.a(updateImage,
-                        o().getString(R.string.text_dialog_update),
-                        o().getString(R.string.target_info_dis_update))
-                        .a(false)
-                        .e(24)
-                        .a(R.color.colorThemeTwoParm)
-                        .d(R.color.colorThemeFiveNums)
-                        .f(20)
-                        .g(70)
-                        .a(new TypefaceCache().getTypeface(activityRef.get(), HomeApplication.themeIndex))
-                        .c(R.color.colorBlack),
-                new com.b.a.c.a_2() {
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(activityRef.get(),
+                com.getkeepsafe.taptargetview.TapTarget.forView(updateImage,
+                        getResources().getString(R.string.text_dialog_update),
+                        getResources().getString(R.string.target_info_dis_update))
+                        .cancelable(false)
+                        .titleTextSize(24)
+                        .outerCircleColor(R.color.colorThemeTwoParm)
+                        .titleTextColor(R.color.colorThemeFiveNums)
+                        .descriptionTextSize(20)
+                        .targetRadius(70)
+                        .textTypeface(new TypefaceCache().getTypeface(activityRef.get(), HomeApplication.themeIndex))
+                        .textColor(R.color.colorBlack),
+                new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
                     @Override
-                    public void a(com.b.a.c materialTapTargetPrompt) {
-                        super.a(materialTapTargetPrompt);
+                    public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView materialTapTargetPrompt) {
+                        super.onTargetClick(materialTapTargetPrompt);
                         showChangeDialog();
                     }
 
                     @Override
-                    public void c(com.b.a.c materialTapTargetPrompt) {
-                        super.c(materialTapTargetPrompt);
+                    public void onTargetCancel(com.getkeepsafe.taptargetview.TapTargetView materialTapTargetPrompt) {
+                        super.onTargetCancel(materialTapTargetPrompt);
                         showChangeDialog();
                     }
                 });
@@ -452,22 +452,22 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener, 
         // The editor is taken before the prompt is shown and is written from either callback once
         // the last step ends.
         SharedPreferences.Editor editor = prefs.edit();
-        com.b.a.c.a(activityRef.get(),
-                com.b.a.b.a(changeButton,
-                        o().getString(R.string.target_info_change),
-                        o().getString(R.string.target_info_dis_change))
-                        .a(false)
-                        .e(24)
-                        .a(R.color.colorThemeTwoParm)
-                        .f(20)
-                        .g(70)
-                        .a(new TypefaceCache().getTypeface(activityRef.get(), HomeApplication.themeIndex))
-                        .c(R.color.colorBlack),
-                new com.b.a.c.a_2() {
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(activityRef.get(),
+                com.getkeepsafe.taptargetview.TapTarget.forView(changeButton,
+                        getResources().getString(R.string.target_info_change),
+                        getResources().getString(R.string.target_info_dis_change))
+                        .cancelable(false)
+                        .titleTextSize(24)
+                        .outerCircleColor(R.color.colorThemeTwoParm)
+                        .descriptionTextSize(20)
+                        .targetRadius(70)
+                        .textTypeface(new TypefaceCache().getTypeface(activityRef.get(), HomeApplication.themeIndex))
+                        .textColor(R.color.colorBlack),
+                new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
                     @Override
-                    public void a(com.b.a.c materialTapTargetPrompt) {
-                        super.a(materialTapTargetPrompt);
-                        // Stores "TAP" as false and clears HomeApplication.tapSoundEnabled, so e()
+                    public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView materialTapTargetPrompt) {
+                        super.onTargetClick(materialTapTargetPrompt);
+                        // Stores "TAP" as false and clears HomeApplication.tapSoundEnabled, so setUserVisibleHint()
                         // does not start the tutorial again.
                         editor.putBoolean("TAP", false);
                         editor.apply();
@@ -475,8 +475,8 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void c(com.b.a.c materialTapTargetPrompt) {
-                        super.c(materialTapTargetPrompt);
+                    public void onTargetCancel(com.getkeepsafe.taptargetview.TapTargetView materialTapTargetPrompt) {
+                        super.onTargetCancel(materialTapTargetPrompt);
                         editor.putBoolean("TAP", false);
                         editor.apply();
                         HomeApplication.tapSoundEnabled = false;
@@ -525,7 +525,7 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener, 
         inputBuffer = new StringBuilder();
         // activityRef is set before anything below that reads the preferences or resources through
         // it.
-        activityRef = new WeakReference<>(n());
+        activityRef = new WeakReference<>(getActivity());
         prefs = PreferenceManager.getDefaultSharedPreferences(activityRef.get());
         outputFormat = new DecimalFormat("#,###.##");
         // Allows up to 13 fraction digits, so typed decimals are echoed without being cut to the
@@ -687,10 +687,10 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener, 
     public void refreshCurrencyLabels() {
         // Defaults apply before any currency has been picked: position 22 for side one and
         // position 0 (usd) for side two.
-        String currencyOne = prefs.getString(curOneKey, o().getString(R.string.tx_bts));
-        String currencyTwo = prefs.getString(curTwoKey, o().getString(R.string.tx_usd));
-        String currencyNameOne = prefs.getString(nameOneKey, o().getString(R.string.tx_bts_parm));
-        String currencyNameTwo = prefs.getString(nameTwoKey, o().getString(R.string.tx_usd_parm));
+        String currencyOne = prefs.getString(curOneKey, getResources().getString(R.string.tx_bts));
+        String currencyTwo = prefs.getString(curTwoKey, getResources().getString(R.string.tx_usd));
+        String currencyNameOne = prefs.getString(nameOneKey, getResources().getString(R.string.tx_bts_parm));
+        String currencyNameTwo = prefs.getString(nameTwoKey, getResources().getString(R.string.tx_usd_parm));
         int fromIndex = prefs.getInt(listOneKey, 22);
         int toIndex = prefs.getInt(listTwoKey, 0);
         if (swapped) {
@@ -724,8 +724,8 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The tutorial starts on every visible call while HomeApplication.tapSoundEnabled is true.
         // Its last step clears that flag.
         if (isVisibleToUser && HomeApplication.tapSoundEnabled) showCurrencyTip();
@@ -740,8 +740,8 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroy() {
+        super.onDestroy();
         // Clears the lists and both weak references. After this, activityRef.get() and
         // viewRef.get() return null.
         currencyCodes.clear();

@@ -292,10 +292,10 @@ public class DistanceFragment extends LengthFragment implements android.view.Vie
     }
     
     @Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		 final View view = inflater.inflate(R.layout.child_length_distance_fargment, container, false);
-		 activityRef2 = new WeakReference<Activity>(n());
+		 activityRef2 = new WeakReference<Activity>(getActivity());
 		  viewFlipper = (ViewFlipper) view.findViewById(R.id.view_flipper_length);
 		  nameView = (TextView)view.findViewById(R.id.tv_name_one_length);
 		  parmView = (TextView)view.findViewById(R.id.tv_parm_one_length);
@@ -369,9 +369,9 @@ public class DistanceFragment extends LengthFragment implements android.view.Vie
      */
     public void loadLabels() {
     	nameView.setText(prefs.getString("name_length",
-        o().getString(R.string.tx_distance_name)));
+        getResources().getString(R.string.tx_distance_name)));
     	parmView.setText(prefs.getString("parm_length",
-        o().getString(R.string.tx_distance_parm)));
+        getResources().getString(R.string.tx_distance_parm)));
     	lengthAdapter.notifyDataSetChanged();
     }
     
@@ -385,8 +385,8 @@ public class DistanceFragment extends LengthFragment implements android.view.Vie
     }
     
     @Override
-    public void z() {
-        super.z();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Stops any flipper slide still running.
         viewFlipper.clearAnimation();
     }

@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
  * Fuel keypad screen: digits typed on a custom keypad build a decimal string, shown with a comma
  * and handed to the fuel list adapter when OK is pressed.
  */
-public class FuelFragment extends android.support.v4.app.g implements
+public class FuelFragment extends android.support.v4.app.Fragment implements
         View.OnClickListener {
 
     private SharedPreferences preferences;
@@ -61,14 +61,14 @@ public class FuelFragment extends android.support.v4.app.g implements
     private ImageButton btnDel, btnDown;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.child_length_fuel_fragment,
                 container, false);
 
-        // The activity is held only weakly, so this fragment does not keep it reachable. i()
+        // The activity is held only weakly, so this fragment does not keep it reachable. onDestroy()
         // clears it.
-        activityRef = new WeakReference<>(n());
+        activityRef = new WeakReference<>(getActivity());
 
         viewFlipper = (ViewFlipper) rootView
                 .findViewById(R.id.view_flipper_length);
@@ -267,9 +267,9 @@ public class FuelFragment extends android.support.v4.app.g implements
         // Saved labels win. The string resources are used only when the "name_fuel" or "parm_fuel"
         // keys are absent.
         nameLabel.setText(preferences.getString("name_fuel",
-                o().getString(R.string.tx_fuel_name)));
+                getResources().getString(R.string.tx_fuel_name)));
         parmLabel.setText(preferences.getString("parm_fuel",
-                o().getString(R.string.tx_fuel_parm)));
+                getResources().getString(R.string.tx_fuel_parm)));
         lengthAdapter.notifyDataSetChanged();
     }
 
@@ -283,8 +283,8 @@ public class FuelFragment extends android.support.v4.app.g implements
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroy() {
+        super.onDestroy();
         // After this, activityRef.get() returns null.
         activityRef.clear();
         viewFlipper.clearAnimation();

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 /**
  * First intro page. Header, body and icon stay hidden until they are animated in.
  */
-public class InitialOneFragment extends android.support.v4.app.g {
+public class InitialOneFragment extends android.support.v4.app.Fragment {
 	private TextView headText;
 	private TextView bodyText;
 	private ImageView iconView;
@@ -30,11 +30,11 @@ public class InitialOneFragment extends android.support.v4.app.g {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.initial_one_fragment, container,
 				false);
-		contextRef = new WeakReference(l());
+		contextRef = new WeakReference(getContext());
 
 		headText = (TextView) view.findViewById(R.id.tv_head_1);
 		bodyText = (TextView) view.findViewById(R.id.tv_body_1);
@@ -50,7 +50,7 @@ public class InitialOneFragment extends android.support.v4.app.g {
 				contextRef.get(), 1));
 		bodyText.setTypeface(new TypefaceCache().getTypeface(
 				contextRef.get(), 1));
-		// The Handler posts to the thread running a(). The views appear 500 ms later unless e()
+		// The Handler posts to the thread running onCreateView(). The views appear 500 ms later unless setUserVisibleHint()
 		// shows them first.
 		new Handler().postDelayed(new Runnable() {
 
@@ -84,16 +84,16 @@ public class InitialOneFragment extends android.support.v4.app.g {
 	}
 
 	@Override
-	public void e(boolean isVisibleToUser) {
-		super.e(isVisibleToUser);
-		// Replays the entrance each time the page becomes visible while t() holds.
-		if (isVisibleToUser && t())
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		// Replays the entrance each time the page becomes visible while isResumed() holds.
+		if (isVisibleToUser && isResumed())
 			showAnimatedViews();
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onDestroyView() {
+		super.onDestroyView();
 		bodyText.clearAnimation();
 		headText.clearAnimation();
 		iconView.clearAnimation();

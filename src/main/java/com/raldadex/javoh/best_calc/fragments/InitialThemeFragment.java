@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
 /**
  * Theme picker of the intro. Choosing a grid cell stores the theme and opens HomeActivty.
  */
-public class InitialThemeFragment extends android.support.v4.app.g {
+public class InitialThemeFragment extends android.support.v4.app.Fragment {
 	private GridView themeGrid;
 	private TextView titleText;
     private WeakReference<Context> contextRef;
@@ -41,15 +41,15 @@ public class InitialThemeFragment extends android.support.v4.app.g {
 
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.initial_tree_fragment, container, false);
-        contextRef = new WeakReference(l());
+        contextRef = new WeakReference(getContext());
 		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(contextRef.get());
 		themeGrid = (GridView)view.findViewById(R.id.initial_grid_view);
 		themeGrid.setAdapter(new ThemeAdapter(contextRef.get(),false));
 		titleText = (TextView)view.findViewById(R.id.tv_head_1);
-		// Both stay hidden until showAnimations, which only e() calls.
+		// Both stay hidden until showAnimations, which only setUserVisibleHint() calls.
 		titleText.setVisibility(View.INVISIBLE);
 		themeGrid.setVisibility(View.INVISIBLE);
 		titleText.setTypeface(new TypefaceCache().getTypeface(contextRef.get(), 1));
@@ -71,12 +71,12 @@ public class InitialThemeFragment extends android.support.v4.app.g {
 				// writes to disk in the background.
 				editor.putBoolean("WELCOME", false);
 				editor.apply();
-				n().runOnUiThread(new Runnable(){
+				getActivity().runOnUiThread(new Runnable(){
 
 					@Override
 					public void run() {
-						n().startActivity(new Intent(n(),HomeActivty.class));
-						n().finish();
+						getActivity().startActivity(new Intent(getActivity(),HomeActivty.class));
+						getActivity().finish();
                         HomeApplication.showHomeOnBack = false;
 						// themeIndex mirrors the saved preference, so it is current even before
 						// apply() finishes writing.
@@ -128,10 +128,10 @@ public class InitialThemeFragment extends android.support.v4.app.g {
 
 
 	@Override
-	public void e(boolean isVisibleToUser) {
-		super.e(isVisibleToUser);
-		// Animates only when the page becomes visible and t() holds.
-		if(isVisibleToUser && t())
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		// Animates only when the page becomes visible and isResumed() holds.
+		if(isVisibleToUser && isResumed())
 			showAnimations();
 	}
 
@@ -139,8 +139,8 @@ public class InitialThemeFragment extends android.support.v4.app.g {
 
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroyView() {
+        super.onDestroyView();
           // After contextRef.clear() the loads in showAnimations would get null, so it must not
           // run after this.
           titleText.clearAnimation();

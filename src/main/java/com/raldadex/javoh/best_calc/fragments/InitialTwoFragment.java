@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 /**
  * Second intro page: a header and five body lines, each with its own entrance animation.
  */
-public class InitialTwoFragment extends android.support.v4.app.g{
+public class InitialTwoFragment extends android.support.v4.app.Fragment{
 	private TextView headText;
 	private TextView bodyText1;
 	private TextView bodyText2;
@@ -36,10 +36,10 @@ public class InitialTwoFragment extends android.support.v4.app.g{
 	
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.initial_two_fragment, container, false);
-        contextRef = new WeakReference(l());
+        contextRef = new WeakReference(getContext());
 		headText = (TextView)view.findViewById(R.id.tv_head_1);
 		bodyText1 = (TextView)view.findViewById(R.id.tv_body_1);
 		bodyText2 = (TextView)view.findViewById(R.id.tv_body_2);
@@ -54,7 +54,7 @@ public class InitialTwoFragment extends android.support.v4.app.g{
 		bodyText3.setTypeface(new TypefaceCache().getTypeface(contextRef.get(), 1));
 		bodyText4.setTypeface(new TypefaceCache().getTypeface(contextRef.get(), 1));
 		bodyText5.setTypeface(new TypefaceCache().getTypeface(contextRef.get(), 1));
-		// All six start hidden. showAnimations is the only place that shows them, and only e()
+		// All six start hidden. showAnimations is the only place that shows them, and only setUserVisibleHint()
 		// calls it.
 		headText.setVisibility(View.INVISIBLE);
 		bodyText1.setVisibility(View.INVISIBLE);
@@ -119,10 +119,10 @@ public class InitialTwoFragment extends android.support.v4.app.g{
 
 
 	@Override
-	public void e(boolean isVisibleToUser) {
-		super.e(isVisibleToUser);
-		// Replays every time the page becomes visible while t() holds.
-		if(isVisibleToUser && t())
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		// Replays every time the page becomes visible while isResumed() holds.
+		if(isVisibleToUser && isResumed())
 			showAnimations();		
 	}
 
@@ -130,8 +130,8 @@ public class InitialTwoFragment extends android.support.v4.app.g{
 
 
     @Override
-    public void z() {
-		super.z();
+    public void onDestroyView() {
+		super.onDestroyView();
 		// After contextRef.clear() the loads in showAnimations would get null, so it must not run
 		// after this.
 		headText.clearAnimation();

@@ -28,13 +28,13 @@ public class LengthFragment extends Fragment implements Verifiable {
                              Bundle savedInstaceStat) {
 
         View viewLen = inflater.inflate(R.layout.length_fragment, container, false);
-        activityRef = new WeakReference<Activity>(n());
+        activityRef = new WeakReference<Activity>(getActivity());
         ViewPager pager = viewLen.findViewById(R.id.length_view_pager);
         SmartTabLayout tabs = viewLen.findViewById(R.id.tabs_length);
 
-        tabs.setIndicationInterpolator(com.ogaclejapan.smarttablayout.b.a);
+        tabs.setIndicationInterpolator(com.ogaclejapan.smarttablayout.SmartTabIndicationInterpolator.SMART);
 
-        TitledFragmentPagerAdapter adapter = new TitledFragmentPagerAdapter(n().f());
+        TitledFragmentPagerAdapter adapter = new TitledFragmentPagerAdapter(getActivity().getSupportFragmentManager());
         adapter.addFragment(new DistanceFragment());
         adapter.addFragment(new SquareLengthFragment());
         adapter.addFragment(new WeightFragment());

@@ -11,12 +11,12 @@ import com.raldadex.javoh.best_calc.R;
 
 /**
  * Asks whether to open the store listing. OK sends an ACTION_VIEW intent with a market: URI so the
- * app handling that scheme opens it. The other button calls c().
+ * app handling that scheme opens it. The other button calls dismiss().
  */
-public class MoreThemesDialog extends a.a.a.a.e {
+public class MoreThemesDialog extends fr.tvbarthel.lib.blurdialogfragment.SupportBlurDialogFragment {
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.dialog_more_themes, container,
 				false);
@@ -29,21 +29,21 @@ public class MoreThemesDialog extends a.a.a.a.e {
 			public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=com.example.calcapp"));
-                a(intent);
+                startActivity(intent);
 			}
 		});
 		no.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				c();
+				dismiss();
 			}
 		});
 		return v;
 	}
 
 	@Override
-	protected int ag() {
+	protected int getBlurRadius() {
 		return 25;
 	}
 

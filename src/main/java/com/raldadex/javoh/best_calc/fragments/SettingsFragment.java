@@ -60,7 +60,7 @@ public class SettingsFragment extends Fragment {
 
         View viewLen = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        activityRef = new WeakReference<Activity>(n());
+        activityRef = new WeakReference<Activity>(getActivity());
 
         // One editor serves every listener below; each change is written through it as soon as it
         // happens.
@@ -122,8 +122,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 vibrateIfEnabled();
-                startActivity(new Intent(n(), AboutActivity.class));
-                n().finish();
+                startActivity(new Intent(getActivity(), AboutActivity.class));
+                getActivity().finish();
             }
         });
 
@@ -239,7 +239,7 @@ public class SettingsFragment extends Fragment {
                     // screen.
                     hideKeyboard();
 
-                    n().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             }
         });
@@ -257,8 +257,8 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this, activityRef.get() returns null, and hideKeyboard or vibrateIfEnabled would
         // then throw NullPointerException.
         activityRef.clear();

@@ -170,25 +170,25 @@ public class SquareLengthFragment extends LengthFragment implements View.OnClick
 
         // Both callbacks chain into the summary tip and clear tapLengthEnabled, so
         // setUserVisibleHint does not show this tip again while the flag stays false.
-        com.b.a.c.a(getActivity(), com.b.a.b.a(flipLayout
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(getActivity(), com.getkeepsafe.taptargetview.TapTarget.forView(flipLayout
                 , getResources().getString(R.string.target_info_square)
                 , getResources().getString(R.string.target_info_dis_square))
-                .a(false)
-                .e(24)
-                .a(R.color.colorThemeTwoFon)
-                .f(20)
-                .a(new TypefaceCache().getTypeface(activityRef3.get(), HomeApplication.themeIndex))
-                .c(R.color.colorBlack), new com.b.a.c.a_2() {
+                .cancelable(false)
+                .titleTextSize(24)
+                .outerCircleColor(R.color.colorThemeTwoFon)
+                .descriptionTextSize(20)
+                .textTypeface(new TypefaceCache().getTypeface(activityRef3.get(), HomeApplication.themeIndex))
+                .textColor(R.color.colorBlack), new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
             @Override
-            public void a(com.b.a.c targetView) {
-                super.a(targetView);
+            public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView targetView) {
+                super.onTargetClick(targetView);
                 showSummaryTip();
                 HomeApplication.tapLengthEnabled = false;
             }
 
             @Override
-            public void c(com.b.a.c targetView) {
-                super.c(targetView);
+            public void onTargetCancel(com.getkeepsafe.taptargetview.TapTargetView targetView) {
+                super.onTargetCancel(targetView);
                 showSummaryTip();
                 HomeApplication.tapLengthEnabled = false;
             }
@@ -199,25 +199,25 @@ public class SquareLengthFragment extends LengthFragment implements View.OnClick
         // The editor is captured once, and either callback writes TAPLEN false through it; apply()
         // stores the value asynchronously.
         final SharedPreferences.Editor editor = preferences.edit();
-        com.b.a.c.a(getActivity(), com.b.a.b.a(summaryText
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(getActivity(), com.getkeepsafe.taptargetview.TapTarget.forView(summaryText
                 , getResources().getString(R.string.target_info_squar_num)
                 , getResources().getString(R.string.target_info_dis_squar_num))
-                .a(false)
-                .e(24)
-                .a(R.color.colorThemeTwoParm)
-                .f(20)
-                .a(new TypefaceCache().getTypeface(activityRef3.get(), HomeApplication.themeIndex))
-                .c(R.color.colorBlack), new com.b.a.c.a_2() {
+                .cancelable(false)
+                .titleTextSize(24)
+                .outerCircleColor(R.color.colorThemeTwoParm)
+                .descriptionTextSize(20)
+                .textTypeface(new TypefaceCache().getTypeface(activityRef3.get(), HomeApplication.themeIndex))
+                .textColor(R.color.colorBlack), new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
             @Override
-            public void a(com.b.a.c targetView) {
-                super.a(targetView);
+            public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView targetView) {
+                super.onTargetClick(targetView);
                 editor.putBoolean("TAPLEN", false);
                 editor.apply();
             }
 
             @Override
-            public void c(com.b.a.c targetView) {
-                super.c(targetView);
+            public void onTargetCancel(com.getkeepsafe.taptargetview.TapTargetView targetView) {
+                super.onTargetCancel(targetView);
                 editor.putBoolean("TAPLEN", false);
                 editor.apply();
             }

@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
  * Temperature converter screen. A keypad edits one number, and a view flipper switches between two
  * list pages. Most key actions may also trigger a short vibration.
  */
-public class TemperatureFragment extends android.support.v4.app.g implements View.OnClickListener {
+public class TemperatureFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
     private final String prefKey = "post_temp";
     private TextView summaryView, nameView, parmView;
@@ -67,13 +67,13 @@ public class TemperatureFragment extends android.support.v4.app.g implements Vie
      * setupListeners.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View viewRoot = inflater.inflate(R.layout.child_length_temperature_fragment, container, false);
 
         // Later code calls activityRef.get() without a null check, so it relies on the activity
         // still being present.
-        activityRef = new WeakReference<Activity>(n());
+        activityRef = new WeakReference<Activity>(getActivity());
         viewFlipper = (ViewFlipper) viewRoot.findViewById(R.id.view_flipper_length);
         nameView = (TextView) viewRoot.findViewById(R.id.tv_name_one_length);
         parmView = (TextView) viewRoot.findViewById(R.id.tv_parm_one_length);
@@ -267,9 +267,9 @@ public class TemperatureFragment extends android.support.v4.app.g implements Vie
      */
     public void loadLabels() {
         String keyName = "name_temp";
-        nameView.setText(prefs.getString(keyName, o().getString(R.string.tx_temp_name)));
+        nameView.setText(prefs.getString(keyName, getResources().getString(R.string.tx_temp_name)));
         keyName = "parm_temp";
-        parmView.setText(prefs.getString(keyName, o().getString(R.string.tx_temp_parm)));
+        parmView.setText(prefs.getString(keyName, getResources().getString(R.string.tx_temp_parm)));
         listAdapter.notifyDataSetChanged();
     }
 
@@ -285,8 +285,8 @@ public class TemperatureFragment extends android.support.v4.app.g implements Vie
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroy() {
+        super.onDestroy();
         activityRef = null;
         viewFlipper.clearAnimation();
     }

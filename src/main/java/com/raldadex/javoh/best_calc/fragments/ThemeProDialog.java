@@ -11,12 +11,12 @@ import com.raldadex.javoh.best_calc.R;
 
 /**
  * Same flow as MoreThemesDialog with its own layout. OK opens the market: URI through ACTION_VIEW,
- * and the other button calls c().
+ * and the other button calls dismiss().
  */
-public class ThemeProDialog extends a.a.a.a.e {
+public class ThemeProDialog extends fr.tvbarthel.lib.blurdialogfragment.SupportBlurDialogFragment {
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.dialog_theme_pro, container,
 				false);
@@ -29,14 +29,14 @@ public class ThemeProDialog extends a.a.a.a.e {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://details?id=com.example.calcapp"));
-				a(intent);
+				startActivity(intent);
 			}
 		});
 		no.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				c();
+				dismiss();
 			}
 		});
 
@@ -44,7 +44,7 @@ public class ThemeProDialog extends a.a.a.a.e {
 	}
 
 	@Override
-	protected int ag() {
+	protected int getBlurRadius() {
 		return 25;
 	}
 

@@ -30,10 +30,10 @@ public class ThemesFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_themes, container, false);
 
-        preferences = PreferenceManager.getDefaultSharedPreferences(l());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         GridView themeGrid = view.findViewById(R.id.settings_themes_grid);
-        ThemeAdapter themesAdapter = new ThemeAdapter(l(), true);
+        ThemeAdapter themesAdapter = new ThemeAdapter(getContext(), true);
 
         themeGrid.setAdapter(themesAdapter);
         themeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -51,8 +51,8 @@ public class ThemesFragment extends Fragment {
                     // disk asynchronously.
                     HomeApplication.themeIndex = position + 1;
 
-                    n().finish();
-                    Intent intent = new Intent(n(), HomeActivty.class);
+                    getActivity().finish();
+                    Intent intent = new Intent(getActivity(), HomeActivty.class);
                     startActivity(intent);
                     HomeApplication.showHomeOnBack = false;
                 }
@@ -67,7 +67,7 @@ public class ThemesFragment extends Fragment {
 
     public void vibrateIfEnabled() {
         if (HomeApplication.vibrateEnabled) {
-            ((Vibrator) n().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
+            ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
         }
     }
 }

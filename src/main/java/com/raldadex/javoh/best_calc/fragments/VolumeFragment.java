@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
  * Volume converter screen. A keypad edits one number, and a view flipper switches between two list
  * pages. Most key actions may also trigger a short vibration.
  */
-public class VolumeFragment extends android.support.v4.app.g implements View.OnClickListener {
+public class VolumeFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
     public final String prefKey = "post_volume";
     private TextView summaryView, nameView, parmView;
@@ -67,12 +67,12 @@ public class VolumeFragment extends android.support.v4.app.g implements View.OnC
      * setupListeners.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View viewRoot = inflater.inflate(R.layout.child_length_volume_fragment, container, false);
         // Later code calls activityRef.get() without a null check, so it relies on the activity
         // still being present.
-        activityRef = new WeakReference<Activity>(n());
+        activityRef = new WeakReference<Activity>(getActivity());
         viewFlipper = (ViewFlipper) viewRoot.findViewById(R.id.view_flipper_length);
         nameView = (TextView) viewRoot.findViewById(R.id.tv_name_one_length);
         parmView = (TextView) viewRoot.findViewById(R.id.tv_parm_one_length);
@@ -266,9 +266,9 @@ public class VolumeFragment extends android.support.v4.app.g implements View.OnC
      */
     public void loadLabels() {
         String keyName = "name_volume";
-        nameView.setText(prefs.getString(keyName, o().getString(R.string.tx_volume_name)));
+        nameView.setText(prefs.getString(keyName, getResources().getString(R.string.tx_volume_name)));
         keyName = "parm_volume";
-        parmView.setText(prefs.getString(keyName, o().getString(R.string.tx_volume_parm)));
+        parmView.setText(prefs.getString(keyName, getResources().getString(R.string.tx_volume_parm)));
         listAdapter.notifyDataSetChanged();
     }
 
@@ -284,8 +284,8 @@ public class VolumeFragment extends android.support.v4.app.g implements View.OnC
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroy() {
+        super.onDestroy();
         // Clears the referent but keeps the reference object, so activityRef.get() returns null
         // from here on.
         activityRef.clear();

@@ -89,13 +89,13 @@ public class WeightFragment extends LengthFragment implements View.OnClickListen
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.child_length_weight_fragment, container,
 				false);
-		// Held weakly. i() clears it, and after that every activityRef4.get() in this class
+		// Held weakly. onDestroy() clears it, and after that every activityRef4.get() in this class
 		// returns null.
-		activityRef4 = new WeakReference(n());
+		activityRef4 = new WeakReference(getActivity());
 
 		viewFlipper = (ViewFlipper) view.findViewById(R.id.view_flipper_length);
 		nameText = (TextView) view.findViewById(R.id.tv_name_one_length);
@@ -239,8 +239,8 @@ public class WeightFragment extends LengthFragment implements View.OnClickListen
 	 * Saved names win. The string resources are used only when nothing is stored under these keys.
 	 */
 	public void loadLabels() {
-		nameText.setText(preferences.getString("name_weight", o().getString(R.string.tx_weight_name)));
-		parmText.setText(preferences.getString("parm_weight", o().getString(R.string.tx_weight_parm)));
+		nameText.setText(preferences.getString("name_weight", getResources().getString(R.string.tx_weight_name)));
+		parmText.setText(preferences.getString("parm_weight", getResources().getString(R.string.tx_weight_parm)));
 		lengthAdapter.notifyDataSetChanged();
 	}
 
@@ -291,9 +291,9 @@ public class WeightFragment extends LengthFragment implements View.OnClickListen
 	}
 
     @Override
-    public void i() {
+    public void onDestroy() {
         // From here on activityRef4.get() is null, so no flip or vibration may follow.
-        super.i();
+        super.onDestroy();
         activityRef4.clear();
         viewFlipper.clearAnimation();
     }

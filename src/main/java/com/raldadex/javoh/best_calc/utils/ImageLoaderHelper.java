@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.raldadex.javoh.best_calc.R;
 
 import java.lang.ref.WeakReference;
@@ -29,48 +29,48 @@ public class ImageLoaderHelper {
     public static void displayImage(final String imageUrl, ImageView aView, final ProgressBar progressBar) {
 
 
-        d_2.a().a(imageUrl, aView, new com.d.a.b.f.a_2() {
+        ImageLoader.getInstance().displayImage(imageUrl, aView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (progressBar != null) progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(String imageUri, View view, com.d.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 if (progressBar != null) progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 if (progressBar != null) progressBar.setVisibility(View.GONE);
             }
         });
     }
 
-    public e_2 createLoaderConfig() {
-        c_2 options = new c_2.a_2()
-                .a(R.drawable.img_defoult_apps)
-                .b(R.drawable.img_defoult_apps)
-                .c(R.drawable.img_defoult_apps)
-                .d(true)
-                .c(true)
-                .b(true)
-                .c(true)
-                .a(true)
-                .a(com.d.a.b.a.d.EXACTLY)
-                .a(new com.d.a.b.c.b(300))
-                .a();
+    public ImageLoaderConfiguration createLoaderConfig() {
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.img_defoult_apps)
+                .showImageForEmptyUri(R.drawable.img_defoult_apps)
+                .showImageOnFail(R.drawable.img_defoult_apps)
+                .considerExifParams(true)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .resetViewBeforeLoading(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .build();
 
         // 100 * 1024 * 1024 = 104857600.
-        return new e_2.a_2(contextRef.get())
-                .a(options)
-                .a(new com.d.a.a.b.a.c())
-                .a(100 * 1024 * 1024)
-                .a();
+        return new ImageLoaderConfiguration.Builder(contextRef.get())
+                .defaultDisplayImageOptions(options)
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .diskCacheSize(100 * 1024 * 1024)
+                .build();
     }
 }

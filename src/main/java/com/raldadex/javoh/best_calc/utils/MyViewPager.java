@@ -15,7 +15,7 @@ public class MyViewPager extends ViewPager {
      * reverseDrawingOrder true draws pages from last to first. The overscroll glow is turned off.
      */
     private void configureViewPager() {
-        setPageTransformer(true, new com.a.a.a.b());
+        setPageTransformer(true, new com.ToxicBakery.viewpager.transforms.DepthPageTransformer());
         setOverScrollMode(OVER_SCROLL_NEVER);
     }
 }

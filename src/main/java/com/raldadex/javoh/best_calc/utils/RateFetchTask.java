@@ -12,7 +12,7 @@ import java.net.MalformedURLException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.a.c_2;
+import org.jsoup.Jsoup;
 
 /**
  * Reads a rate page on a background thread and stores the picked values in the default
@@ -34,8 +34,8 @@ public class RateFetchTask extends AsyncTask<String, Void, String> {
         try {
             // Keeps the data-sort attribute of every twelfth td cell (the 12th, 24th and so on),
             // each followed by "/".
-            for (org.a.c.i s : c_2.a(PokurSu).a().e("td")) {
-                String f = s.c("data-sort");
+            for (org.jsoup.nodes.Element s : Jsoup.connect(PokurSu).get().select("td")) {
+                String f = s.attr("data-sort");
                 if (a == 12) {
                     predel.append(f);
                     predel.append("/");
