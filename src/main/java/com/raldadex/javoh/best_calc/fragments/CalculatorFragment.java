@@ -677,6 +677,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
                         c1 = expression.charAt(expression.length() - 1);
                         c2 = rawExpression.charAt(rawExpression.length() - 2);
                         c3 = expression.charAt(expression.length() - 2);
+                        previousExpression = expression;
                         if (rawExpression.length() > 1) {
                             // '^(', '!(' and '@(' take 2 characters from each builder. For '@'
                             // this means buttonSqrt's label is expected to be a single character.
@@ -697,7 +698,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
                                 previousExpression = expression;
                                 rawExpression = new StringBuilder(rawExpression.substring(0, rawExpression.length() - 4));
                                 expression = new StringBuilder(expression.substring(0, expression.length() - 1));
-                            } else if (c3 == 'e') {
+                            } else if (c1 == 'e') {
                                 rawExpression = new StringBuilder(rawExpression.substring(0, rawExpression.length() - 10));
                                 expression = new StringBuilder(expression.substring(0, expression.length() - 1));
                             } else if (c1 == '(' && c2 == 'j' || c2 == 'q') {
@@ -711,9 +712,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
                             }
                         }
                         // The flags are rebuilt from the character that was just deleted, the last
-                        // one of previousExpression. Only the '%' and single-character branches
-                        // update previousExpression, so after the other branches it still holds
-                        // text from an earlier deletion.
+                        // one of previousExpression, the text as it was before this deletion.
                         if (!expression.toString().equals("")) {
                             String previousStr = previousExpression.toString().substring(previousExpression.length() - 1);
                             String subStr = previousExpression.toString().substring(previousExpression.length() - 2);
