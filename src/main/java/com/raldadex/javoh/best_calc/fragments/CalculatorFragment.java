@@ -673,10 +673,9 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
             case R.id.button_nazad:
                 if (!showingResult && expression.length() > 1) {
                     if (expression.length() > 0) {
-                        char c1, c2, c3;
+                        char c1, c2;
                         c1 = expression.charAt(expression.length() - 1);
                         c2 = rawExpression.charAt(rawExpression.length() - 2);
-                        c3 = expression.charAt(expression.length() - 2);
                         previousExpression = expression;
                         if (rawExpression.length() > 1) {
                             // '^(', '!(' and '@(' take 2 characters from each builder. For '@'
