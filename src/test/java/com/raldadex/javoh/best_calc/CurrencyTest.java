@@ -45,7 +45,7 @@ public class CurrencyTest {
         System.clearProperty("rates.file");
     }
 
-    /** Picks both sides from the list (search, refusal), swaps and converts a keypad amount with today's stored rates. */
+    /** Picks both sides from the list (search, refusal), swaps and converts keypad amounts (one dot each) with today's stored rates. */
     @Test
     public void convertsWithStoredRates() throws Exception {
         List<String> rates = new ArrayList<>();
@@ -76,6 +76,10 @@ public class CurrencyTest {
         assertEquals("British Pound", text(root, R.id.tv_state_name_home));
         assertEquals("117.33", text(root, R.id.sum_two));
         TestScreens.screenshot((HomeActivty) root.getContext(), "currency");
+        for (int key : new int[] {R.id.btn_C, R.id.btn_1, R.id.btn_dot_currency, R.id.btn_5,
+                R.id.btn_dot_currency, R.id.btn_3}) root.findViewById(key).performClick();
+        assertEquals("1.53", text(root, R.id.sum_one));
+        assertEquals("1.8", text(root, R.id.sum_two));
 
         pick(root, R.id.rel_two, "pound", 2);
         assertEquals("This currency is already chosen on the other side", ShadowToast.getTextOfLatestToast());

@@ -111,7 +111,7 @@ public class UnitConverterTest {
         shot("cooking");
     }
 
-    /** Keypad: "00", one dot at a time, delete and its reset, comma display, OK versus the down key. */
+    /** Keypad: "00", one dot an amount, delete and its reset, comma display, OK versus the down key. */
     @Test
     public void keypadRules() {
         View page = open(0, "Distance", "Kilometre km");
@@ -135,6 +135,10 @@ public class UnitConverterTest {
         assertEquals(View.GONE, keypad.getVisibility());
         assertEquals("1", shown.getText().toString());
         assertEquals("m 700,500", rows(page).split("; ")[0]);
+        click(page, R.id.btn_one, R.id.btn_dot_length, R.id.btn_five, R.id.btn_dot_length, R.id.btn_tree);
+        assertEquals("1,53", shown.getText().toString());
+        click(page, R.id.btn_ok);
+        assertEquals("m 1,530", rows(page).split("; ")[0]);
     }
 
     /** Temperature: a tapped result row becomes the source unit, and Fahrenheit converts back. */

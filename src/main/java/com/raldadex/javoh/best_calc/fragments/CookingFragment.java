@@ -289,7 +289,6 @@ public class CookingFragment extends android.support.v4.app.Fragment implements 
     	vibrateIfEnabled();
         return;
     }
-    dotAllowed = true;
     updateSummary();
     vibrateIfEnabled();
     }

@@ -821,15 +821,15 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener, 
                 // The button's label is appended, so the double-zero key adds two characters at
                 // once.
                 inputBuffer.append(((Button) v).getText().toString());
-                // Any digit allows a dot to follow.
-                decimalPending = true;
+                // A digit allows a dot to follow while the amount holds none.
+                if (inputBuffer.indexOf(".") < 0) decimalPending = true;
                 updateInputDisplay();
                 updateConversion();
                 break;
             case R.id.btn_dot_currency:
-                // A dot is accepted only right after a digit or a removed dot, never into an empty
-                // buffer, and not twice in a row. No conversion is rerun because "12." and "12"
-                // parse to the same value.
+                // A dot is accepted only after a digit or a removed dot, never into an empty
+                // buffer, and once an amount at most. No conversion is rerun because "12." and
+                // "12" parse to the same value.
                 if (decimalPending) {
                     inputBuffer.append(".");
                     updateInputDisplay();

@@ -286,7 +286,6 @@ public class DistanceFragment extends LengthFragment implements android.view.Vie
     	vibrateIfEnabled();
         return;
     }
-    dotAllowed = true;
     updateSummary();
     vibrateIfEnabled();
     }

@@ -393,8 +393,6 @@ public class FuelFragment extends android.support.v4.app.Fragment implements
                 vibrate4();
                 return;
         }
-        // enter another dot after a digit
-        dotAllowed = true;
         showValue();
         vibrate4();
     }

@@ -432,7 +432,6 @@ public class SquareLengthFragment extends LengthFragment implements View.OnClick
                 vibrateIfEnabled();
                 return;
         }
-        dotAllowed = true;
         updateSummary();
         vibrateIfEnabled();
     }

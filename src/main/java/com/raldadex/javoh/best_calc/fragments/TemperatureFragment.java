@@ -395,7 +395,6 @@ public class TemperatureFragment extends android.support.v4.app.Fragment impleme
                 return;
         }
         // Reached only after a digit case, so the display is refreshed once here for all of them.
-        dotAllowed = true;
         updateDisplay();
         vibrateIfEnabled();
     }

@@ -397,7 +397,6 @@ public class VolumeFragment extends android.support.v4.app.Fragment implements V
         }
 
         // Reached only after a digit case, so the display is refreshed once here for all of them.
-        dotAllowed = true;
         updateDisplay();
         vibrateIfEnabled();
     }

@@ -54,8 +54,8 @@ public class WeightFragment extends LengthFragment implements View.OnClickListen
 	private boolean flipped;
 	private Button dotButton;
 	/**
-	 * Whether the dot key may append. A dot clears it. Reset, a digit, or deleting a trailing dot
-	 * sets it again.
+	 * Whether the dot key may append. A dot clears it. Reset, or deleting a trailing dot, sets it
+	 * again.
 	 */
 	private boolean canAddDot;
 	private FrameLayout keypadFrame;
@@ -310,7 +310,6 @@ public class WeightFragment extends LengthFragment implements View.OnClickListen
                 } else {
                     input.append(nineButton.getText());
                 }
-                canAddDot = true;
                 updateDisplay();
                 break;
             case R.id.btn_egth:
@@ -320,7 +319,6 @@ public class WeightFragment extends LengthFragment implements View.OnClickListen
                 } else {
                     input.append(eightButton.getText());
                 }
-                canAddDot = true;
                 updateDisplay();
                 break;
             case R.id.btn_seven:
@@ -330,7 +328,6 @@ public class WeightFragment extends LengthFragment implements View.OnClickListen
                 } else {
                     input.append(sevenButton.getText());
                 }
-                canAddDot = true;
                 updateDisplay();
                 break;
             case R.id.btn_six:
@@ -340,7 +337,6 @@ public class WeightFragment extends LengthFragment implements View.OnClickListen
                 } else {
                     input.append(sixButton.getText());
                 }
-                canAddDot = true;
                 updateDisplay();
                 break;
             case R.id.btn_five:
@@ -350,7 +346,6 @@ public class WeightFragment extends LengthFragment implements View.OnClickListen
                 } else {
                     input.append(fiveButton.getText());
                 }
-                canAddDot = true;
                 updateDisplay();
                 break;
             case R.id.btn_four:
@@ -360,7 +355,6 @@ public class WeightFragment extends LengthFragment implements View.OnClickListen
                 } else {
                     input.append(fourButton.getText());
                 }
-                canAddDot = true;
                 updateDisplay();
                 break;
             case R.id.btn_tree:
@@ -370,7 +364,6 @@ public class WeightFragment extends LengthFragment implements View.OnClickListen
                 } else {
                     input.append(threeButton.getText());
                 }
-                canAddDot = true;
                 updateDisplay();
                 break;
             case R.id.btn_two:
@@ -380,7 +373,6 @@ public class WeightFragment extends LengthFragment implements View.OnClickListen
                 } else {
                     input.append(twoButton.getText());
                 }
-                canAddDot = true;
                 updateDisplay();
                 break;
             case R.id.btn_one:
@@ -390,7 +382,6 @@ public class WeightFragment extends LengthFragment implements View.OnClickListen
                 } else {
                     input.append(oneButton.getText());
                 }
-                canAddDot = true;
                 updateDisplay();
                 break;
             case R.id.btn_zero:
@@ -400,7 +391,6 @@ public class WeightFragment extends LengthFragment implements View.OnClickListen
                 } else {
                     input.append(zeroButton.getText());
                 }
-                canAddDot = true;
                 updateDisplay();
                 break;
             case R.id.btn_double_zero:
@@ -410,7 +400,6 @@ public class WeightFragment extends LengthFragment implements View.OnClickListen
                 } else {
                     input.append(doubleZeroButton.getText());
                 }
-                canAddDot = true;
                 updateDisplay();
                 break;
         }
