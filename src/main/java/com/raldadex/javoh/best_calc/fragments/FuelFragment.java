@@ -388,7 +388,7 @@ public class FuelFragment extends android.support.v4.app.Fragment implements
                 }
                 break;
             // Views that are not digit buttons vibrate and return here, without redrawing the
-            // display or changing dotAllowed.
+            // display.
             default:
                 vibrate4();
                 return;

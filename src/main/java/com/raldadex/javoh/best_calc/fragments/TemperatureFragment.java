@@ -388,7 +388,7 @@ public class TemperatureFragment extends android.support.v4.app.Fragment impleme
                     input.append(nineButton.getText());
                 }
                 break;
-            // Other views leave input, dotAllowed and the display untouched; only the vibration
+            // Other views leave input and the display untouched; only the vibration
             // fires.
             default:
                 vibrateIfEnabled();

@@ -389,7 +389,7 @@ public class VolumeFragment extends android.support.v4.app.Fragment implements V
                     input.append(nineButton.getText());
                 }
                 break;
-            // Other views leave input, dotAllowed and the display untouched; only the vibration
+            // Other views leave input and the display untouched; only the vibration
             // fires.
             default:
                 vibrateIfEnabled();
