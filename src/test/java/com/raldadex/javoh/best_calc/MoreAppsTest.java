@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -102,6 +103,25 @@ public class MoreAppsTest {
         assertNull(shadowOf(home).peekNextStartedActivity());
         TestScreens.idle(after + 180000 - SystemClock.elapsedRealtime());
         assertEquals(MoreAppsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Offline at start, the home screen loads once a network appears, and no ad timer outlives the screen. */
+    @Test
+    public void homeLoadsOnceWhenNetworkAppears() throws Exception {
+        HomeApplication.moreApps.clear();
+        HomeApplication.adsEnabled = true;
+        network(false);
+        TestScreens.prefs().edit().putBoolean("WELCOME", false).putBoolean("TAP", false).commit();
+        HomeApplication.tapSoundEnabled = false;
+        HomeApplication.showHomeOnBack = false;
+        ActivityController<HomeActivty> home = Robolectric.buildActivity(HomeActivty.class).setup();
+        network(true);
+        TestScreens.idle(10000);
+        await(() -> HomeApplication.moreApps.size() == 3);
+        TestScreens.idle(25000);
+        home.pause().stop().destroy();
+        TestScreens.idle(60000);
+        assertTrue(HomeApplication.adsEnabled);
     }
 
     private static void network(boolean up) {

@@ -405,7 +405,8 @@ public class HomeActivty extends AppCompatActivity {
         });
 
         // Ads and the more-apps list load only while adsEnabled is set. Without a network, a 60 s
-        // timer checks every 10 s and restarts itself as long as adsEnabled stays true.
+        // timer checks every 10 s until one appears, restarting itself as long as adsEnabled stays
+        // true.
         if(HomeApplication.adsEnabled){
             if(isNetworkAvailable(activityRef.get())){
                 loadAds();
@@ -414,12 +415,13 @@ public class HomeActivty extends AppCompatActivity {
                 retryTimer = new CountDownTimer(60000,10000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Every tick with a network reloads ads, the more-apps list and page two's
-                        // ad, until adsEnabled turns false.
+                        // The first tick with a network loads ads, the more-apps list and page
+                        // two's ad once, then stops the timer.
                         if (isNetworkAvailable(activityRef.get()) && HomeApplication.adsEnabled) {
                             loadAds();
                             loadMoreApps();
                             refreshTabTwo();
+                            cancel();
                         }
                     }
 
