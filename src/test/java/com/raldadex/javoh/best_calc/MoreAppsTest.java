@@ -58,6 +58,9 @@ public class MoreAppsTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example.notes", store.getDataString());
 
+        pager.setCurrentItem(2, false);
+        assertEquals(2, pager.getChildCount());
+
         activity.findViewById(R.id.img_close_apps).performClick();
         assertTrue(activity.isFinishing());
     }

@@ -78,7 +78,6 @@ public class MoreAppsPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        super.destroyItem(container, position, object);
         // The cast requires item_list_more_apps to have a FrameLayout root; any other root throws
         // ClassCastException.
         container.removeView((FrameLayout) object);
