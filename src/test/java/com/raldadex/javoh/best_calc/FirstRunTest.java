@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
@@ -55,6 +56,11 @@ public class FirstRunTest {
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
         assertTrue(home.isFinishing());
 
+        // Left at once, before the first page's delayed entrance runs.
+        ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        idle(600);
         WelcomeActivity pages = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
         idle(600);
         TestScreens.screenshot(pages, "welcome");

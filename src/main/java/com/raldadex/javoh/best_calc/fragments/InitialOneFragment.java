@@ -24,6 +24,7 @@ public class InitialOneFragment extends android.support.v4.app.Fragment {
 	private TextView bodyText;
 	private ImageView iconView;
 	private WeakReference<Context> contextRef;
+	private Handler handler;
 
 	public InitialOneFragment() {
 
@@ -51,8 +52,9 @@ public class InitialOneFragment extends android.support.v4.app.Fragment {
 		bodyText.setTypeface(new TypefaceCache().getTypeface(
 				contextRef.get(), 1));
 		// The Handler posts to the thread running onCreateView(). The views appear 500 ms later unless setUserVisibleHint()
-		// shows them first.
-		new Handler().postDelayed(new Runnable() {
+		// shows them first; onDestroyView() removes the task if it has not run.
+		handler = new Handler();
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -94,6 +96,7 @@ public class InitialOneFragment extends android.support.v4.app.Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		handler.removeCallbacksAndMessages(null);
 		bodyText.clearAnimation();
 		headText.clearAnimation();
 		iconView.clearAnimation();
