@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import static com.raldadex.javoh.best_calc.TestScreens.idle;
@@ -115,6 +116,10 @@ public class HomeScreenTest {
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("market://details?id=com.example.calcapp"), store.getData());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        more.getView().findViewById(R.id.btn_more_themes_ok).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         more.getView().findViewById(R.id.btn_more_themes_no).performClick();
         idle(100);
         assertNull(home.getSupportFragmentManager().findFragmentByTag("dlgthemes"));
@@ -127,6 +132,9 @@ public class HomeScreenTest {
         store = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("market://details?id=com.example.calcapp"), store.getData());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        pro.getView().findViewById(R.id.btn_pro_ok).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
         pro.getView().findViewById(R.id.btn_pro_no).performClick();
         idle(100);
         assertNull(home.getSupportFragmentManager().findFragmentByTag("d2Pro"));

@@ -1,5 +1,6 @@
 package com.raldadex.javoh.best_calc.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -60,7 +61,11 @@ public class MoreAppsPagerAdapter extends PagerAdapter {
                         // Open the app's page in the store
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse("market://details?id=" + HomeApplication.moreApps.get(position).getApp_url()));
-                        context.startActivity(i);
+                        try {
+                            context.startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            // No app handles market: links; the page stays as it is.
+                        }
                     }
 
                 })).start();

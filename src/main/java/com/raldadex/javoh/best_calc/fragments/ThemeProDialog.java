@@ -1,5 +1,6 @@
 package com.raldadex.javoh.best_calc.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,7 +30,11 @@ public class ThemeProDialog extends fr.tvbarthel.lib.blurdialogfragment.SupportB
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://details?id=com.example.calcapp"));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No app handles market: links; the dialog stays open.
+				}
 			}
 		});
 		no.setOnClickListener(new View.OnClickListener() {
