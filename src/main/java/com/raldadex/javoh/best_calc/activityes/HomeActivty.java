@@ -321,21 +321,21 @@ public class HomeActivty extends AppCompatActivity {
                             // String.valueOf turns a missing node into "null", which never equals
                             // "yes", so the timed screen stays off.
                             moreAppsState = String.valueOf(dataSnapshot.child("apps_view").child("view").getValue());
-                            // Locale strings such as "ru_RU" pick a per-language list; any locale
-                            // not listed falls back to the English key.
-                            String lang = getResources().getConfiguration().locale.toString();
+                            // The locale's language, such as "ru", picks a per-language list; any
+                            // language not listed falls back to the English key.
+                            String lang = getResources().getConfiguration().locale.getLanguage();
                             String key;
                             switch (lang){
-                                case "ru_RU":
+                                case "ru":
                                     key = appsRuKey;
                                     break;
-                                case "en_EN":
+                                case "en":
                                     key = appsEnKey;
                                     break;
-                                case "ar_AR":
+                                case "ar":
                                     key = appsArKey;
                                     break;
-                                case "ko_KO":
+                                case "ko":
                                     key = appsKoKey;
                                     break;
                                 default:

@@ -108,27 +108,27 @@ public class MoreAppsActivity extends AppCompatActivity {
                     FirebaseDatabase.getInstance().getReference().addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            // Picks the node from the full locale string. "ru_RU" maps to
-                            // "apps_ru", but a bare "ru" or any unlisted locale falls back to
-                            // "apps_en".
+                            // Picks the node from the locale's language. "ru" maps to
+                            // "apps_ru", whatever the country; any unlisted language falls back
+                            // to "apps_en".
                             String nod="apps_en";
-                            switch (getResources().getConfiguration().locale.toString()) {
-                                case "ru_RU":
+                            switch (getResources().getConfiguration().locale.getLanguage()) {
+                                case "ru":
                                     nod=appsRuKey;
                                     break;
-                                case "en_EN":
+                                case "en":
                                     nod=appsEnKey;
                                     break;
-                                case "ar_AR":
+                                case "ar":
                                     nod=appsArKey;
                                     break;
-                                case "es_ES":
+                                case "es":
                                     nod=appsEsKey;
                                     break;
-                                case "fr_FR":
+                                case "fr":
                                     nod = appsFrKey;
                                     break;
-                                case "ko_KO":
+                                case "ko":
                                     nod = appsKoKey;
                                     break;
                                 default:
