@@ -342,7 +342,8 @@ public class HomeActivty extends AppCompatActivity {
                                     key = appsEnKey;
                             }
                             // Each child under the language key adds one MoreAppsModel, in the
-                            // order the children are returned.
+                            // order the children are returned, to a list cleared first.
+                            HomeApplication.moreApps.clear();
                             for (DataSnapshot item: dataSnapshot.child(key).getChildren()){
                                 MoreAppsModel model = new MoreAppsModel(dataSnapshot.child(key).child(item.getKey()).getValue(MoreAppsModel.class).getApp_info(),
                                         dataSnapshot.child(key).child(item.getKey()).getValue(MoreAppsModel.class).getApp_name(),

@@ -138,7 +138,8 @@ public class MoreAppsActivity extends AppCompatActivity {
 
                             }
                             // Each child of the chosen node becomes one item, appended in the
-                            // order the snapshot returns them. Nothing here clears the list first.
+                            // order the snapshot returns them to a list cleared first.
+                            HomeApplication.moreApps.clear();
                             for (DataSnapshot child : dataSnapshot.child(nod).getChildren()) {
                                 MoreAppsModel tmpModel = new MoreAppsModel(
                                         dataSnapshot.child(nod).child(child.getKey()).getValue(MoreAppsModel.class).getApp_info(),
