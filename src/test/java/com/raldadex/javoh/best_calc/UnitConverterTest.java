@@ -18,9 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The seven unit converters of the units tab: typed amounts, their lists and the unit pick. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,7 @@ public class UnitConverterTest {
                 + "mm 3,218,688.00000173; µm 3,218,688,000.00173; nm 3,218,688,000,001.73; yd 3,520.0000000093; "
                 + "ft 10,559.9999999956; in 126,720.000000205; nmi 1.7379524838", rows(page));
         shot("distance");
+        enterScrolled(page, "5");
     }
 
     @Test
@@ -54,6 +57,7 @@ public class UnitConverterTest {
         assertEquals("m² 30,000; km² 0.03; a 300; cm² 300,000,000; mm² 30,000,000,000; mi² 0.0115830648; "
                 + "ac 7.413161444; yd² 35,879.701389; ft² 322,917.312501; in² 46,500,093.0003", rows(page));
         shot("area");
+        enterScrolled(page, "5");
     }
 
     @Test
@@ -65,6 +69,7 @@ public class UnitConverterTest {
         assertEquals("kg 0.90718474; g 907.1847399995; mg 907,184.7399994963; t 0.0009071847; oz 32; "
                 + "st 0.1428571429; ct 4,535.9236999975; ton US 0.001; ton UK 0.0008928571", rows(page));
         shot("weight");
+        enterScrolled(page, "5");
     }
 
     @Test
@@ -78,6 +83,7 @@ public class UnitConverterTest {
                 + "pt US 16; pt UK 13.3227869541; fl oz US 255.9999999998; fl oz UK 266.4557390818; "
                 + "ft³ 0.2673611111; in³ 462; bbl 0.0476190476", rows(page));
         shot("volume");
+        enterScrolled(page, "5");
     }
 
     @Test
@@ -175,6 +181,27 @@ public class UnitConverterTest {
         for (int id : ids) {
             page.findViewById(id).performClick();
         }
+    }
+
+    /**
+     * Scrolls the result list to its end, enters KEYS and lets the list redraw; checks that the rows
+     * it shows match those bound from row 0.
+     */
+    private static void enterScrolled(View page, String keys) {
+        ListView list = page.findViewById(R.id.list_length);
+        list.setSelection(list.getCount() - 1);
+        TestScreens.idle(100);
+        click(page, R.id.btn_clear);
+        for (char c : keys.toCharArray()) click(page, DIGITS[c - '0']);
+        click(page, R.id.btn_ok);
+        TestScreens.idle(100);
+        int first = list.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(text(list.getChildAt(i), R.id.list_parm) + " " + text(list.getChildAt(i), R.id.list_summ));
+        }
+        assertEquals(Arrays.asList(rows(page).split("; ")).subList(first, first + shown.size()), shown);
     }
 
     /** Clears the keypad, types KEYS and presses OK; returns the result rows. */

@@ -176,11 +176,8 @@ public class CookingResultAdapter extends BaseAdapter {
         }
 
 
-        // The lists are rebuilt only when row 0 is drawn; other rows read the last rebuild, so row
-        // 0 must be requested first after the input or selection changes.
-        if (pos == 0) {
-            refreshResults();
-        }
+        // The lists are rebuilt for every row, so each row reads the current input and selection.
+        refreshResults();
 
 
         name.setText(names.get(pos));

@@ -129,11 +129,8 @@ public class FuelListAdapter extends BaseAdapter {
                 listOne = activity.get().getResources().getColor(R.color.colorThemeTwoFontNum);
                 listTwo = activity.get().getResources().getColor(R.color.colorThemeTwoFontNumm);
         }
-        // The lists are rebuilt only while row 0 is built, so later rows show what that rebuild
-        // computed.
-        if (i == 0) {
-            updateList();
-        }
+        // The lists are rebuilt for every row, so each row shows the current amount and unit.
+        updateList();
         name.setText(names.get(i));
         parm.setText(parms.get(i));
         summ.setText(summaries.get(i));

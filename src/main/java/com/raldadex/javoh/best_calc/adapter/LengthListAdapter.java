@@ -127,10 +127,8 @@ public class LengthListAdapter extends BaseAdapter {
                 listOne = activity.get().getResources().getColor(R.color.colorThemeTwoFontNum);
                 listTwo = activity.get().getResources().getColor(R.color.colorThemeTwoFontNumm);
         }
-        // Only row 0 triggers a rebuild; other rows read the lists it produced.
-        if (i == 0) {
-            updateList();
-        }
+        // Every row rebuilds the lists, so each reads the current amount and unit.
+        updateList();
         name.setText(names.get(i));
         parm.setText(parms.get(i));
         summ.setText(summaries.get(i));

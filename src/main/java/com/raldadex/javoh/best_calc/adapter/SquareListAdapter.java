@@ -136,11 +136,8 @@ public class SquareListAdapter extends BaseAdapter {
                 color1 = activityRef.get().getResources().getColor(R.color.colorThemeTwoFontNum);
                 color2 = activityRef.get().getResources().getColor(R.color.colorThemeTwoFontNumm);
         }
-        // The lists are rebuilt only when row 0 is bound. Later rows read whatever that rebuild
-        // left, so a changed input shows only after row 0 is bound again.
-        if (position == 0) {
-            rebuild();
-        }
+        // The lists are rebuilt for every row, so each row shows the current input and unit.
+        rebuild();
         name.setText(names.get(position));
         parm.setText(parms.get(position));
         sum.setText(results.get(position));

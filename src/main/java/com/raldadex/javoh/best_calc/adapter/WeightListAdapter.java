@@ -138,11 +138,8 @@ public class WeightListAdapter extends BaseAdapter {
                 oddColor = activityRef.get().getResources().getColor(R.color.colorThemeTwoFontNumm);
                 break;
         }
-        // The row lists are rebuilt only when row 0 is bound. Every other row reads what that pass
-        // produced.
-        if(position == 0) {
-            refreshItems();
-        }
+        // The row lists are rebuilt for every row, so each reads the current amount and unit.
+        refreshItems();
 
         nameTextView.setText(names.get(position));
         parmTextView.setText(parms.get(position));
