@@ -45,7 +45,7 @@ public class CurrencyTest {
         System.clearProperty("rates.file");
     }
 
-    /** Picks both sides from the list (search, refusal), swaps and converts keypad amounts (one dot each) with today's stored rates. */
+    /** Picks both sides from the list (search, refusal), swaps (kept when the list is left unpicked) and converts keypad amounts (one dot each) with today's stored rates. */
     @Test
     public void convertsWithStoredRates() throws Exception {
         List<String> rates = new ArrayList<>();
@@ -68,6 +68,10 @@ public class CurrencyTest {
         assertEquals("USD", text(root, R.id.tv_state_currency_home));
         assertEquals("EUR", text(root, R.id.tv_state_currency_home_two));
         assertEquals("88", text(root, R.id.sum_two));
+        root.findViewById(R.id.rel_one).performClick();
+        ((HomeActivty) root.getContext()).onBackPressed();
+        assertEquals("USD", text(root, R.id.tv_state_currency_home));
+        assertEquals("EUR", text(root, R.id.tv_state_currency_home_two));
 
         pick(root, R.id.rel_one, "pound", 2);
         assertEquals(View.VISIBLE, root.findViewById(R.id.rel_home).getVisibility());

@@ -79,7 +79,8 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener, 
      */
     private boolean decimalPending = false;
     /**
-     * While true, refreshCurrencyLabels exchanges the two sides and stores the result.
+     * While true, the next refreshCurrencyLabels exchanges the two sides, stores the result and
+     * clears it.
      */
     public boolean swapped = false;
     /**
@@ -704,6 +705,8 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener, 
             editor.putInt(listOneKey, toIndex);
             editor.putInt(listTwoKey, fromIndex);
             editor.apply();
+            // The pair is swapped once; later refreshes show it as stored.
+            swapped = false;
             // The locals still hold the values read before the swap. Side one is therefore filled
             // from the "two" values, matching what was just written.
             fromFlagImage.setImageDrawable(flagDrawables.get(toIndex));
