@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raldadex.javoh.best_calc.activityes.HomeActivty;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +21,11 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -27,6 +33,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,6 +112,44 @@ public class CurrencyTest {
         String date = TestScreens.prefs().getString("data_currency", "");
         assertTrue(date, date.startsWith(TODAY + " ("));
         assertEquals("Updated: " + date, text(root, R.id.tv_date));
+    }
+
+    /** Turning the phone while the rates download: the first page's download stores them and ends without a crash. */
+    @Test
+    public void rotationWhileDownloading() throws Exception {
+        String page = stubs.RatesPage.start();
+        CountDownLatch rotated = new CountDownLatch(1);
+        AtomicInteger served = new AtomicInteger();
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                rotated.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = new URL(page).openStream().readAllBytes();
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+            served.incrementAndGet();
+        });
+        slow.start();
+        System.setProperty("rates.url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/usd/");
+        TestScreens.prefs().edit().remove("data_currency").remove("Arrey").commit();
+        View root = openCurrency();
+        ((HomeActivty) root.getContext()).recreate();
+        TestScreens.idle(100);
+        rotated.countDown();
+        for (int i = 0; i < 200 && served.get() < 2; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        slow.stop(0);
+        assertEquals(175, TestScreens.prefs().getString("Arrey", "").split("/").length);
     }
 
     /** A page of 160 rates is stored without a date, and converting with them shows the fatal error overlay. */

@@ -368,6 +368,9 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener, 
                     // The base handler runs first. The date and the rate list are read from the
                     // preferences only after it returns.
                     super.onPostExecute(result);
+                    // A page destroyed during the download (e.g. on rotation) has nothing left to
+                    // update; the page that replaced it reads the stored rates itself.
+                    if (!CurrencyFragment.this.isAdded()) return;
                     updateLayout.setVisibility(View.GONE);
                     dateText.setText(CurrencyFragment.this.getResources().getString(R.string.cur_date_text) +
                             PreferenceManager.getDefaultSharedPreferences(activityRef.get()).

@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -20,10 +19,10 @@ import org.jsoup.Jsoup;
  */
 public class RateFetchTask extends AsyncTask<String, Void, String> {
 
-    private WeakReference<Activity> activityRef;
+    private final SharedPreferences prefs;
 
     public RateFetchTask(Activity activity) {
-        this.activityRef = new WeakReference<>(activity);
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(activity);
     }
 
     protected String doInBackground(String... urls) {
@@ -45,7 +44,7 @@ public class RateFetchTask extends AsyncTask<String, Void, String> {
             }
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy (HH:mm)");
-            SharedPreferences.Editor shpEditor = PreferenceManager.getDefaultSharedPreferences(activityRef.get()).edit();
+            SharedPreferences.Editor shpEditor = prefs.edit();
             // Written whenever the page was read, even if no cell matched.
             shpEditor.putString("Arrey", predel.toString());
             // The timestamp changes only when 171 to 179 rates were read.
