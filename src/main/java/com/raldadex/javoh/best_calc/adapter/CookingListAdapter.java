@@ -80,13 +80,11 @@ public class CookingListAdapter extends BaseAdapter {
         final String p = preferences.getString("name_cooking", names[0]);
 
 
-        // selectedPosition is recomputed only when row 0 is drawn; with no match it keeps its
-        // previous value, and with duplicate names the last match wins.
-        if (pos == 0) {
-            for (int i = 0; i < names.length; i++) {
-                if (p.equals(names[i])) {
-                    selectedPosition = i;
-                }
+        // selectedPosition is recomputed for every row; with no match it keeps its previous value,
+        // and with duplicate names the last match wins.
+        for (int i = 0; i < names.length; i++) {
+            if (p.equals(names[i])) {
+                selectedPosition = i;
             }
         }
 

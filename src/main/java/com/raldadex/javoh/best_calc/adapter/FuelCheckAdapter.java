@@ -59,13 +59,11 @@ public class FuelCheckAdapter extends BaseAdapter {
         view = View.inflate(activity.get(), R.layout.item_list_length_check, null);
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity.get());
         String curName = preferences.getString("name_fuel", names[0]);
-        // The selected row is looked up again only while building row 0, so a changed preference
-        // shows once the list is redrawn from the top.
-        if (i == 0) {
-            for (int j = 0; j < names.length; j++) {
-                if (curName.equals(names[j])) {
-                    selectedPosition = j;
-                }
+        // The selected row is looked up again for every row, so a changed preference shows on
+        // every row the list redraws.
+        for (int j = 0; j < names.length; j++) {
+            if (curName.equals(names[j])) {
+                selectedPosition = j;
             }
         }
         TextView textViewOne = (TextView) view.findViewById(R.id.list_name);

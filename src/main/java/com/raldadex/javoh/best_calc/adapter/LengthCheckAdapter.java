@@ -63,13 +63,11 @@ public class LengthCheckAdapter extends BaseAdapter {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activityRef.get());
         // When nothing is saved yet, the first unit counts as selected.
         String nameLength = prefs.getString("name_length", names[0]);
-        // The check index is recomputed only when row 0 is bound, and later rows reuse it. An
-        // unknown saved name keeps the previous index. With duplicate names the last match wins.
-        if (position == 0) {
-            for (int j = 0; j < names.length; j++) {
-                if (nameLength.equals(names[j])) {
-                    selectedIndex = j;
-                }
+        // The check index is recomputed for every row. An unknown saved name keeps the previous
+        // index. With duplicate names the last match wins.
+        for (int j = 0; j < names.length; j++) {
+            if (nameLength.equals(names[j])) {
+                selectedIndex = j;
             }
         }
         final TextView name = (TextView) rootView.findViewById(R.id.list_name);

@@ -62,13 +62,11 @@ public class SquareCheckAdapter extends BaseAdapter {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activityRef.get());
         // With no saved value, the first entry is treated as selected.
         String nameLength = prefs.getString("name_square", names[0]);
-        // The check position is refreshed only when row 0 is bound, and every other row relies on
-        // it. An unmatched name leaves it unchanged, and duplicates resolve to the last one.
-        if (position == 0) {
-            for (int j = 0; j < names.length; j++) {
-                if (nameLength.equals(names[j])) {
-                    selectedIndex = j;
-                }
+        // The check position is refreshed for every row. An unmatched name leaves it unchanged,
+        // and duplicates resolve to the last one.
+        for (int j = 0; j < names.length; j++) {
+            if (nameLength.equals(names[j])) {
+                selectedIndex = j;
             }
         }
         final TextView name = (TextView) rootView.findViewById(R.id.list_name);

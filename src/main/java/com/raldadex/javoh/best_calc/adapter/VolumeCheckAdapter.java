@@ -26,7 +26,7 @@ public class VolumeCheckAdapter extends BaseAdapter{
     private final String[] names;
     private final String[] parms;
     /**
-     * Kept between getView calls because it is recomputed only while row 0 is bound.
+     * Kept between getView calls, so a stored name that matches none keeps the last index.
      */
     private int selectedIndex = 0;
 
@@ -61,13 +61,11 @@ public class VolumeCheckAdapter extends BaseAdapter{
         // The first unit is the default when nothing is stored.
         String currentUnitName = preferences.getString("name_volume", names[0]);
 
-        // Find the currently selected unit once per list pass
-        if(position == 0) {
-            // With no match, the index from the previous pass, or 0 at first, is kept.
-            for (int i = 0; i < names.length; i++) {
-                if (currentUnitName.equals(names[i])) {
-                    selectedIndex = i;
-                }
+        // Find the currently selected unit for every row
+        // With no match, the index from the previous row, or 0 at first, is kept.
+        for (int i = 0; i < names.length; i++) {
+            if (currentUnitName.equals(names[i])) {
+                selectedIndex = i;
             }
         }
 
