@@ -117,7 +117,7 @@ public class UnitConverterTest {
         shot("cooking");
     }
 
-    /** Keypad: "00", one dot an amount, delete and its reset, comma display, OK versus the down key. */
+    /** Keypad: "00", one dot an amount (also on weight, volume and temperature), delete and its reset, comma display, OK versus the down key. */
     @Test
     public void keypadRules() {
         View page = open(0, "Distance", "Kilometre km");
@@ -145,6 +145,12 @@ public class UnitConverterTest {
         assertEquals("1,53", shown.getText().toString());
         click(page, R.id.btn_ok);
         assertEquals("m 1,530", rows(page).split("; ")[0]);
+        ViewPager pager = home.findViewById(R.id.length_view_pager);
+        for (int index : new int[] {2, 3, 4}) {
+            View other = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
+            click(other, R.id.btn_one, R.id.btn_dot_length, R.id.btn_five, R.id.btn_dot_length, R.id.btn_tree);
+            assertEquals("1,53", text(other, R.id.tv_edit_summ));
+        }
     }
 
     /** Temperature: a tapped result row becomes the source unit, and Fahrenheit converts back. */
