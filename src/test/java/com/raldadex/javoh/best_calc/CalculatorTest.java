@@ -106,7 +106,7 @@ public class CalculatorTest {
         check("", "");
     }
 
-    /** Division by zero shows the error text in the preview and after '='. */
+    /** Division by zero shows the error text in the preview and after '=', as does '=' on "sin(" before any result. */
     @Test
     public void divisionByZeroShowsError() {
         open(false);
@@ -114,6 +114,9 @@ public class CalculatorTest {
         check("8÷0", "Error");
         press(R.id.button_ravno);
         check("0", "Error");
+        root.findViewById(R.id.button_nazad).performLongClick();
+        press(R.id.buttonSin, R.id.button_ravno);
+        check("sin(", "Error");
     }
 
     /** Pulling the display down evaluates an expression and stores it, clears a bare number, and does nothing with REFRESH off. */

@@ -1406,8 +1406,8 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 
     /**
      * Evaluates the input, replaces it with the result and stores one history entry. The entry is
-     * written even when evaluation failed, and then carries the previous resultValue. The same
-     * historyItem object is refilled on every call.
+     * written even when evaluation failed, and then carries the previous resultValue; with no
+     * resultValue yet, nothing is stored. The same historyItem object is refilled on every call.
      */
     private void saveToHistory(String[] args) {
         ExpressionCalculator expressionCalculator = new ExpressionCalculator();
@@ -1450,7 +1450,9 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
                         .getString(R.string.tapscreen_errer));
             }
         }
-        // decimalFormat here throws outside the try if resultValue does not parse as a Double.
+        // decimalFormat here throws outside the try if resultValue does not parse as a Double, so
+        // an input that failed before any result was computed stores nothing.
+        if (resultValue.length() == 0) return;
         historyItem.setDate(decimalFormat.format(Double.valueOf(resultValue.toString())));
         historyItem.setValue(sdf.format(new Date()));
         historyDatabase.saveResult(historyItem);
