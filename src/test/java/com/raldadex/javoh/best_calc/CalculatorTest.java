@@ -26,7 +26,7 @@ public class CalculatorTest {
     private HomeActivty home;
     private View root;
 
-    /** Keys build "12+3×4" with its preview, '=' shows 24, and an operator continues from the result. */
+    /** Keys build "12+3×4" with its preview, '=' shows 24, an operator continues from the result, and "π+0" shows π's digits. */
     @Test
     public void keysPreviewAndEquals() throws Exception {
         open(false);
@@ -39,6 +39,11 @@ public class CalculatorTest {
         check("24÷9", "2.666666667");
         press(R.id.button_ravno);
         check("2.666666667", "");
+        root.findViewById(R.id.button_nazad).performLongClick();
+        press(R.id.buttonPi, R.id.button_plus, R.id.button_0);
+        check("π+0", "3.141592654");
+        press(R.id.button_ravno);
+        check("3.141592654", "");
     }
 
     /** DECIM on rounds the preview and the result to two decimals. */

@@ -64,7 +64,8 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
      */
     private StringBuilder previousExpression = new StringBuilder();
     /**
-     * The last evaluator output as text. It must parse as a Double wherever it is formatted.
+     * The last evaluator output as text, its "π " form written as the number. It must parse as a
+     * Double wherever it is formatted.
      */
     private StringBuilder resultValue = new StringBuilder("");
     // Expression in the evaluator's notation (functions as single letters, '.' as decimal point)
@@ -1189,7 +1190,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
                     args = expressionCalculator.toPostfix(args);
                 }
                 if (!expressionCalculator.hasError) {
-                    resultValue = new StringBuilder(expressionCalculator.evaluate(args, angleMode));
+                    resultValue = new StringBuilder(expressionCalculator.evaluate(args, angleMode).replace("π ", String.valueOf(Math.PI)));
                 }
                 // Results longer than 15 characters shrink the result text to 30.
                 // updateLargeTextSize and updateSmallTextSize reset it only for short inputs.
@@ -1431,7 +1432,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
                     args = expressionCalculator.toPostfix(args);
                 }
                 if (!expressionCalculator.hasError) {
-                    resultValue = new StringBuilder(expressionCalculator.evaluate(args,angleMode));
+                    resultValue = new StringBuilder(expressionCalculator.evaluate(args,angleMode).replace("π ", String.valueOf(Math.PI)));
                 }
                 resultView.setText("");
                 // The display gets the rounded, formatted result. rawExpression takes the
