@@ -32,7 +32,7 @@ public class ExpressionCalculatorTest {
         assertEquals("3.0", eval("1.5*2", 1));
     }
 
-    /** Precedence, left association and unary minus against binary minus. */
+    /** Precedence, left association and unary minus against binary minus, also after '^'. */
     @Test
     public void precedenceAndUnaryMinus() {
         assertEquals("50.0", eval("2+3*4^2", 1));
@@ -42,6 +42,7 @@ public class ExpressionCalculatorTest {
         assertEquals("-4.0", eval("-2^2", 1));
         assertEquals("-6.0", eval("2*-3", 1));
         assertEquals("5.0", eval("2--3", 1));
+        assertEquals("0.125", eval("2^-3", 1));
     }
 
     /** Any angle mode but 1 takes trig and hyperbolic arguments in degrees. */

@@ -175,7 +175,8 @@ public class ExpressionCalculator {
                     s.pop();
                 }
             } else {
-                while (!s.isEmpty() && calculator.precedence(s.peek().charAt(0)) >= calculator.precedence(c)) {
+                // A prefix operator (function, '!' or '~') has no left operand, so it pops nothing.
+                while (!s.isEmpty() && !calculator.isFunction(c) && c != '!' && c != '~' && calculator.precedence(s.peek().charAt(0)) >= calculator.precedence(c)) {
                     postfix.append(s.pop());
                     postfix.append(" ");
                 }
