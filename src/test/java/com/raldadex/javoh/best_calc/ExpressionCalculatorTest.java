@@ -32,7 +32,7 @@ public class ExpressionCalculatorTest {
         assertEquals("3.0", eval("1.5*2", 1));
     }
 
-    /** Precedence, left association and unary minus against binary minus, also after '^'. */
+    /** Precedence, left association and unary minus against binary minus, also after '^' and ')'. */
     @Test
     public void precedenceAndUnaryMinus() {
         assertEquals("50.0", eval("2+3*4^2", 1));
@@ -43,6 +43,7 @@ public class ExpressionCalculatorTest {
         assertEquals("-6.0", eval("2*-3", 1));
         assertEquals("5.0", eval("2--3", 1));
         assertEquals("0.125", eval("2^-3", 1));
+        assertEquals("1.0", eval("(2)-1", 1));
     }
 
     /** Any angle mode but 1 takes trig and hyperbolic arguments in degrees. */
