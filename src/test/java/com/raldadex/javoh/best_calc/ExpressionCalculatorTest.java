@@ -71,6 +71,7 @@ public class ExpressionCalculatorTest {
         assertTrue(c.hasError);
         assertThrows(EmptyStackException.class, () -> eval("2)", 1));
         assertThrows(EmptyStackException.class, () -> eval("+", 1));
+        assertThrows(EmptyStackException.class, () -> eval("-", 1));
         assertThrows(NumberFormatException.class, () -> eval("1.2.3", 1));
     }
 

@@ -65,7 +65,7 @@ public class ExpressionCalculator {
                 tmp.append("*");
             // A '-' at the start, or after anything but a digit, π or ')', and followed by an
             // operand becomes '~' (negation). For example, "(-5)" becomes "(~5)".
-            if ((i == 0 || !isOperand(line.charAt(i - 1)) && line.charAt(i - 1) != ')') && line.charAt(i) == '-' && isOperand(line.charAt(i + 1)))
+            if ((i == 0 || !isOperand(line.charAt(i - 1)) && line.charAt(i - 1) != ')') && line.charAt(i) == '-' && i + 1 < line.length() && isOperand(line.charAt(i + 1)))
                 tmp.append("~");
             else {
                 // "2π" becomes "2*π" and "ππ" becomes "π*π".
