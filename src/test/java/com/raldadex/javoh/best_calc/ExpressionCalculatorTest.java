@@ -32,7 +32,7 @@ public class ExpressionCalculatorTest {
         assertEquals("3.0", eval("1.5*2", 1));
     }
 
-    /** Precedence, left association and unary minus against binary minus, also after '^' and ')'. */
+    /** Precedence, left association and unary minus against binary minus, also after '^' and ')' and before '('. */
     @Test
     public void precedenceAndUnaryMinus() {
         assertEquals("50.0", eval("2+3*4^2", 1));
@@ -44,6 +44,7 @@ public class ExpressionCalculatorTest {
         assertEquals("5.0", eval("2--3", 1));
         assertEquals("0.125", eval("2^-3", 1));
         assertEquals("1.0", eval("(2)-1", 1));
+        assertEquals("-5.0", eval("(-(2+3)", 1));
     }
 
     /** Any angle mode but 1 takes trig and hyperbolic arguments in degrees. */

@@ -64,8 +64,9 @@ public class ExpressionCalculator {
                     (line.charAt(i - 1) == ')' || isOperand(line.charAt(i - 1))))
                 tmp.append("*");
             // A '-' at the start, or after anything but a digit, π or ')', and followed by an
-            // operand becomes '~' (negation). For example, "(-5)" becomes "(~5)".
-            if ((i == 0 || !isOperand(line.charAt(i - 1)) && line.charAt(i - 1) != ')') && line.charAt(i) == '-' && i + 1 < line.length() && isOperand(line.charAt(i + 1)))
+            // operand, a function or '(' becomes '~' (negation). For example, "(-5)" becomes
+            // "(~5)".
+            if ((i == 0 || !isOperand(line.charAt(i - 1)) && line.charAt(i - 1) != ')') && line.charAt(i) == '-' && i + 1 < line.length() && (isOperand(line.charAt(i + 1)) || isFunction(line.charAt(i + 1))))
                 tmp.append("~");
             else {
                 // "2π" becomes "2*π" and "ππ" becomes "π*π".
