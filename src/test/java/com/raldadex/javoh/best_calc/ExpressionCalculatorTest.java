@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 /** The evaluator's rules: tokens, postfix, precedence, unary minus, degree mode, errors. */
 public class ExpressionCalculatorTest {
 
-    /** Implicit '*' before '(' and π, closing of open brackets, postfix order and the output form. */
+    /** Implicit '*' before '(' and π, closing of open brackets, postfix order and the output form, which reads back in. */
     @Test
     public void parsingAndOutputForm() {
         ExpressionCalculator c = new ExpressionCalculator();
@@ -29,6 +29,7 @@ public class ExpressionCalculatorTest {
         assertEquals("9.869604401089358", eval("ππ", 1));
         assertEquals("π ", eval("π", 1));
         assertEquals("1.0E10", eval("10^10", 1));
+        assertEquals("1.0001", eval("1.0E-4+1", 1));
         assertEquals("3.0", eval("1.5*2", 1));
     }
 

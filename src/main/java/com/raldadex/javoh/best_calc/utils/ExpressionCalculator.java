@@ -63,10 +63,10 @@ public class ExpressionCalculator {
             if (i > 0 && isFunction(line.charAt(i)) &&
                     (line.charAt(i - 1) == ')' || isOperand(line.charAt(i - 1))))
                 tmp.append("*");
-            // A '-' at the start, or after anything but a digit, π or ')', and followed by an
-            // operand, a function or '(' becomes '~' (negation). For example, "(-5)" becomes
-            // "(~5)".
-            if ((i == 0 || !isOperand(line.charAt(i - 1)) && line.charAt(i - 1) != ')') && line.charAt(i) == '-' && i + 1 < line.length() && (isOperand(line.charAt(i + 1)) || isFunction(line.charAt(i + 1))))
+            // A '-' at the start, or after anything but a digit, π, ')' or the 'E' of a result
+            // such as 1.0E-4, and followed by an operand, a function or '(' becomes '~'
+            // (negation). For example, "(-5)" becomes "(~5)".
+            if ((i == 0 || !isOperand(line.charAt(i - 1)) && line.charAt(i - 1) != ')' && line.charAt(i - 1) != 'E') && line.charAt(i) == '-' && i + 1 < line.length() && (isOperand(line.charAt(i + 1)) || isFunction(line.charAt(i + 1))))
                 tmp.append("~");
             else {
                 // "2π" becomes "2*π" and "ππ" becomes "π*π".
@@ -350,7 +350,8 @@ public class ExpressionCalculator {
                 return null;
             }
 
-            if (!calculator.isOperator(currentChar)) {
+            // The '-' of an exponent such as 1.0E-4 stays in its number.
+            if (!calculator.isOperator(currentChar) || currentChar == '-' && i > 0 && line.charAt(i - 1) == 'E') {
                 result.append(currentChar); // Добавляем операнд сразу
             } else {
                 result.append(" ");
