@@ -48,14 +48,14 @@ public class ExpressionCalculatorTest {
         assertEquals("-5.0", eval("(-(2+3)", 1));
     }
 
-    /** Any angle mode but 1 takes trig and hyperbolic arguments in degrees. */
+    /** Any angle mode but 1 takes trig arguments in degrees; hyperbolic arguments are no angles. */
     @Test
     public void degreeMode() {
         assertEquals("0.5000000000000001", eval("c(60", 2));
         assertEquals("0.9999999999999999", eval("t(45", 2));
-        assertEquals("2.3012989023072947", eval("a(90", 2));
-        assertEquals("2.5091784786580567", eval("b(90", 2));
-        assertEquals("0.9171523356672744", eval("d(90", 2));
+        assertEquals("1.1752011936438014", eval("a(1", 2));
+        assertEquals("1.543080634815244", eval("b(1", 2));
+        assertEquals("0.7615941559557649", eval("d(1", 2));
     }
 
     /** Domain errors set hasError, factorial runs in double, and malformed input throws. */

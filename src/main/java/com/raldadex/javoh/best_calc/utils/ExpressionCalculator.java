@@ -198,8 +198,8 @@ public class ExpressionCalculator {
 
     }
     /**
-     * angleMode 1 takes trig and hyperbolic arguments as radians. Any other value converts them
-     * from degrees first, so "30 s" gives about 0.5.
+     * angleMode 1 takes trig arguments as radians. Any other value converts them from degrees
+     * first, so "30 s" gives about 0.5. Hyperbolic functions take no angle.
      */
     public String evaluate(String[] postfix, int angleMode) {
         Stack<Double> val = new Stack<>();
@@ -228,13 +228,13 @@ public class ExpressionCalculator {
                         result = (angleMode == 1) ? Math.tan(top) : Math.tan(Math.toRadians(top));
                         break;
                     case 'a':
-                        result = (angleMode == 1) ? Math.sinh(top) : Math.sinh(Math.toRadians(top));
+                        result = Math.sinh(top);
                         break;
                     case 'b':
-                        result = (angleMode == 1) ? Math.cosh(top) : Math.cosh(Math.toRadians(top));
+                        result = Math.cosh(top);
                         break;
                     case 'd':
-                        result = (angleMode == 1) ? Math.tanh(top) : Math.tanh(Math.toRadians(top));
+                        result = Math.tanh(top);
                         break;
                     case 'j':
                         result = Math.log(top);
