@@ -31,7 +31,7 @@ public class HistoryTest {
 
     private View root;
 
-    /** '=' stores an entry, the panel lists it, a tap loads it back, its trash deletes it, the panel's trash clears all. */
+    /** '=' stores an entry, the panel lists it, a tap loads it back, its trash deletes it, the panel's trash clears all; a last decimal number is stored whole. */
     @Test
     public void historyPanel() throws Exception {
         HomeActivty home = TestScreens.startHome();
@@ -65,6 +65,10 @@ public class HistoryTest {
         press(R.id.img_trash);
         assertEquals(0, ((ListView) root.findViewById(R.id.listView)).getCount());
         assertEquals(0, new HistoryDatabase(RuntimeEnvironment.getApplication()).loadResults().size());
+        press(R.id.button_2, R.id.button_mult, R.id.button_1, R.id.button_zapetaya, R.id.button_5, R.id.button_ravno);
+        RateEntry saved = new HistoryDatabase(RuntimeEnvironment.getApplication()).loadResults().get(0);
+        assertEquals("2×1,5", saved.getTitle());
+        assertEquals("2*1.5", saved.getDescription());
     }
 
     /** Entries load in insertion order with their ids as ranks; after deleting one the next gets a new id. */

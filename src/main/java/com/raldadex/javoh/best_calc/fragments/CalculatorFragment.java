@@ -1414,9 +1414,9 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         ExpressionCalculator expressionCalculator = new ExpressionCalculator();
         // The pattern gives day, abbreviated month and hours:minutes in the default locale.
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM (HH:mm)");
-        // The stored text is the full input only when both flags are true. Otherwise its last
+        // The stored text is the full input when it ends in an operand. Otherwise its last
         // character is dropped from both the title and the raw description.
-        if (endsWithOperand == true && decimalAllowed == true) {
+        if (endsWithOperand == true) {
             historyItem.setTitle(expression.toString());
             historyItem.setDescription(rawExpression.toString());
         } else {
