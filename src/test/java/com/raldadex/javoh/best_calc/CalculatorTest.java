@@ -26,7 +26,7 @@ public class CalculatorTest {
     private HomeActivty home;
     private View root;
 
-    /** Keys build "12+3×4" with its preview, '=' shows 24, an operator continues from the result, and "π+0" shows π's digits. */
+    /** Keys build "12+3×4" with its preview, '=' shows 24, an operator continues from the result, "π+0" shows π's digits, and ',' works again after '='. */
     @Test
     public void keysPreviewAndEquals() throws Exception {
         open(false);
@@ -44,6 +44,10 @@ public class CalculatorTest {
         check("π+0", "3.141592654");
         press(R.id.button_ravno);
         check("3.141592654", "");
+        press(R.id.button_1, R.id.button_zapetaya, R.id.button_5, R.id.button_ravno, R.id.button_plus, R.id.button_1, R.id.button_zapetaya, R.id.button_5);
+        check("1.5+1,5", "3");
+        press(R.id.button_ravno, R.id.button_2, R.id.button_zapetaya, R.id.button_5);
+        check("2,5", "2.5");
     }
 
     /** DECIM on rounds the preview and the result to two decimals. */
@@ -90,7 +94,7 @@ public class CalculatorTest {
         check("sin(30", "-0.988031624");
     }
 
-    /** Backspace removes whole tokens; '%' divides by 100 and blocks a second '%' and digits; brackets close and open "×(". */
+    /** Backspace removes whole tokens; '%' divides by 100 and blocks a second '%' and digits; brackets close and open "×("; a deleted or cleared ',' may be typed again. */
     @Test
     public void backspacePercentAndBrackets() {
         open(false);
@@ -109,6 +113,11 @@ public class CalculatorTest {
         check("6", "");
         press(R.id.button_nazad);
         check("", "");
+        press(R.id.button_1, R.id.button_zapetaya, R.id.button_nazad, R.id.button_zapetaya, R.id.button_5);
+        check("1,5", "1.5");
+        root.findViewById(R.id.button_nazad).performLongClick();
+        press(R.id.button_2, R.id.button_zapetaya, R.id.button_5);
+        check("2,5", "2.5");
     }
 
     /** Division by zero shows the error text in the preview and after '=', as does '=' on "sin(" before any result. */

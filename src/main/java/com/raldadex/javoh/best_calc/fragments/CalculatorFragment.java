@@ -104,7 +104,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
     private SlidingUpPanelLayout historyPanel;
 
     /**
-     * Blocks a second decimal point in one number. Operator keys set it again.
+     * Blocks a second decimal point in one number. Operator keys, clearing and '=' set it again.
      */
     private boolean decimalAllowed = true;
     /**
@@ -435,9 +435,10 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * decimalAllowed keeps its current value.
+     * decimalAllowed is set again, so the next number may take a decimal point.
      */
     private void clearAll() {
+        decimalAllowed = true;
         expression = new StringBuilder("");
         rawExpression = new StringBuilder("");
         resultValue = new StringBuilder("");
@@ -735,6 +736,8 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
                             // subStr is the last two characters of the old text. It counts as a
                             // number only if both are digits.
                             if (isNumber(subStr)) endsWithOperand = true;
+                            // Deleting the decimal point allows one again.
+                            if (previousStr.equals(",")) decimalAllowed = true;
                             // Mirrors what '%' and ')' set: neither one may be followed directly
                             // by a digit or an operator.
                             operatorAllowed = !str.equals("%") && !str.equals(")");
@@ -1144,8 +1147,8 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
                         expression.append(",");
                         rawExpression.append(".");
                         refreshDisplay();
-                        // decimalAllowed stays false until an operator key sets it again, which
-                        // blocks a second point in the same number.
+                        // decimalAllowed stays false until an operator key, clearing or '=' sets it
+                        // again, which blocks a second point in the same number.
                         decimalAllowed = false;
                         endsWithOperand = false;
                         percentAllowed = false;
@@ -1440,6 +1443,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
                 // not from the rounded digits.
                 expression = new StringBuilder(decimalFormat.format(Double.valueOf(resultValue.toString())));
                 rawExpression = new StringBuilder(resultValue);
+                decimalAllowed = true;
                 refreshDisplay();
                 inputField.startAnimation(inAnimation);
             } catch (Exception e) {
