@@ -46,6 +46,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         db.close();
         return resultList;
     }
