@@ -47,13 +47,13 @@ import com.raldadex.javoh.best_calc.fragments.CurrencyFragment;
 import com.raldadex.javoh.best_calc.fragments.LengthFragment;
 import com.raldadex.javoh.best_calc.fragments.MoreThemesDialog;
 import com.raldadex.javoh.best_calc.fragments.ThemeProDialog;
-import com.raldadex.javoh.best_calc.utils.Checkable;
+import com.raldadex.javoh.best_calc.utils.CalculatorBackHandler;
 import com.raldadex.javoh.best_calc.utils.ImageLoaderHelper;
 import com.raldadex.javoh.best_calc.utils.MoreAppsModel;
 import com.raldadex.javoh.best_calc.utils.MyViewPager;
-import com.raldadex.javoh.best_calc.utils.Pollable;
+import com.raldadex.javoh.best_calc.utils.CurrencyBackHandler;
 import com.raldadex.javoh.best_calc.utils.TypefaceCache;
-import com.raldadex.javoh.best_calc.utils.Verifiable;
+import com.raldadex.javoh.best_calc.utils.UnitsBackHandler;
 
 import java.lang.ref.WeakReference;
 
@@ -768,31 +768,31 @@ public class HomeActivty extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         int currentPage = viewPager.getCurrentItem();
-        Checkable checkable = null;
-        Pollable pollable = null;
-        Verifiable verifiable = null;
+        CalculatorBackHandler calculatorHandler = null;
+        CurrencyBackHandler currencyHandler = null;
+        UnitsBackHandler unitsHandler = null;
         // If several attached fragments implement the same interface, the last one found wins.
         for (android.support.v4.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof Checkable)
-                checkable = (Checkable) fragment;
-            if (fragment instanceof Pollable)
-                pollable = (Pollable) fragment;
-            if (fragment instanceof Verifiable)
-                verifiable = (Verifiable) fragment;
+            if (fragment instanceof CalculatorBackHandler)
+                calculatorHandler = (CalculatorBackHandler) fragment;
+            if (fragment instanceof CurrencyBackHandler)
+                currencyHandler = (CurrencyBackHandler) fragment;
+            if (fragment instanceof UnitsBackHandler)
+                unitsHandler = (UnitsBackHandler) fragment;
 
         }
 
         if (currentPage == 0){
-            if (checkable != null) {
-                canHandleBack = checkable.isChecked();
+            if (calculatorHandler != null) {
+                canHandleBack = calculatorHandler.canHandleBack();
             }
         }else if (currentPage == 1){
-            if (pollable != null) {
-                canHandleBack = pollable.canPoll();
+            if (currencyHandler != null) {
+                canHandleBack = currencyHandler.canHandleBack();
             }
         }else if(currentPage==2){
-            if (verifiable != null){
-                canHandleBack = verifiable.isVerified();
+            if (unitsHandler != null){
+                canHandleBack = unitsHandler.canHandleBack();
             }
         }
         if (!canHandleBack ) {

@@ -32,7 +32,7 @@ import com.raldadex.javoh.best_calc.R;
 import com.raldadex.javoh.best_calc.adapter.HistoryAdapter;
 import com.raldadex.javoh.best_calc.adapter.HistoryDatabase;
 import com.raldadex.javoh.best_calc.activityes.HomeApplication;
-import com.raldadex.javoh.best_calc.utils.Checkable;
+import com.raldadex.javoh.best_calc.utils.CalculatorBackHandler;
 import com.raldadex.javoh.best_calc.utils.ExpressionCalculator;
 import com.raldadex.javoh.best_calc.utils.JavohRefreshLayout;
 import com.raldadex.javoh.best_calc.utils.RateEntry;
@@ -52,7 +52,7 @@ import java.util.List;
  * Calculator screen. It keeps two builders in step: expression for display and rawExpression for
  * the evaluator. The boolean flags decide which key may append next.
  */
-public class CalculatorFragment extends Fragment implements View.OnClickListener, Checkable {
+public class CalculatorFragment extends Fragment implements View.OnClickListener, CalculatorBackHandler {
 
     private StringBuilder expression;
 
@@ -1489,7 +1489,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
      * Otherwise it returns true.
      */
     @Override
-    public boolean isChecked() {
+    public boolean canHandleBack() {
         if (panelOpened) {
             hideHistoryPanel();
             panelOpened = false;

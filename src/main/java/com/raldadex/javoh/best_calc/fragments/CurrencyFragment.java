@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdView;
 import com.raldadex.javoh.best_calc.R;
 import com.raldadex.javoh.best_calc.activityes.HomeApplication;
 import com.raldadex.javoh.best_calc.adapter.CurrencyListAdapter;
-import com.raldadex.javoh.best_calc.utils.Pollable;
+import com.raldadex.javoh.best_calc.utils.CurrencyBackHandler;
 import com.raldadex.javoh.best_calc.utils.RateFetchTask;
 import com.raldadex.javoh.best_calc.utils.TypefaceCache;
 
@@ -47,7 +47,7 @@ import java.util.Locale;
 
 // Currency converter page: two selectable currencies, a keypad for the amount
 // and exchange rates cached in the shared preferences.
-public class CurrencyFragment extends Fragment implements View.OnClickListener, Pollable {
+public class CurrencyFragment extends Fragment implements View.OnClickListener, CurrencyBackHandler {
 
     private WeakReference<Activity> activityRef;
     private WeakReference<View> viewRef;
@@ -632,7 +632,7 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public boolean canPoll() {
+    public boolean canHandleBack() {
         // With the list open, this closes it, restores the converter, refreshes the labels for any
         // new pick, clears the search and returns false. Otherwise the result is whether the
         // converter is visible.

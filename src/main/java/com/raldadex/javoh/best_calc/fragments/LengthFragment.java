@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.raldadex.javoh.best_calc.R;
 import com.raldadex.javoh.best_calc.adapter.TitledFragmentPagerAdapter;
-import com.raldadex.javoh.best_calc.utils.Verifiable;
+import com.raldadex.javoh.best_calc.utils.UnitsBackHandler;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -19,7 +19,7 @@ import java.util.Arrays;
 /**
  * Screen holding the unit-conversion pages as swipeable tabs.
  */
-public class LengthFragment extends Fragment implements Verifiable {
+public class LengthFragment extends Fragment implements UnitsBackHandler {
 
     private WeakReference<Activity> activityRef;
 
@@ -54,7 +54,7 @@ public class LengthFragment extends Fragment implements Verifiable {
     }
 
     @Override
-    public boolean isVerified() {
+    public boolean canHandleBack() {
         return true;
     }
 
