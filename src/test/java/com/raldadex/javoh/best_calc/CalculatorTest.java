@@ -140,7 +140,7 @@ public class CalculatorTest {
         press(R.id.button_7, R.id.button_plus, R.id.button_1);
         pull();
         check("8", "");
-        assertEquals("7+1", new HistoryDatabase(RuntimeEnvironment.getApplication()).loadResults().get(0).getTitle());
+        assertEquals("7+1", new HistoryDatabase(RuntimeEnvironment.getApplication()).loadResults().get(0).getExpression());
         pull();
         check("", "");
         open(true);

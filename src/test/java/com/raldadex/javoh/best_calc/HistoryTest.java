@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.raldadex.javoh.best_calc.activityes.HomeActivty;
 import com.raldadex.javoh.best_calc.adapter.HistoryDatabase;
 import com.raldadex.javoh.best_calc.fragments.CalculatorFragment;
-import com.raldadex.javoh.best_calc.utils.RateEntry;
+import com.raldadex.javoh.best_calc.utils.HistoryEntry;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
@@ -59,16 +59,16 @@ public class HistoryTest {
         row(0, 2).findViewById(R.id.btn_trash_list).performClick();
         settle();
         assertEquals("7×6+1", text(row(0, 1), R.id.text_result));
-        assertEquals("7×6+1", new HistoryDatabase(RuntimeEnvironment.getApplication()).loadResults().get(0).getTitle());
+        assertEquals("7×6+1", new HistoryDatabase(RuntimeEnvironment.getApplication()).loadResults().get(0).getExpression());
         press(R.id.button_mult, R.id.button_2, R.id.button_ravno);
         assertEquals(2, new HistoryDatabase(RuntimeEnvironment.getApplication()).loadResults().size());
         press(R.id.img_trash);
         assertEquals(0, ((ListView) root.findViewById(R.id.listView)).getCount());
         assertEquals(0, new HistoryDatabase(RuntimeEnvironment.getApplication()).loadResults().size());
         press(R.id.button_2, R.id.button_mult, R.id.button_1, R.id.button_zapetaya, R.id.button_5, R.id.button_ravno);
-        RateEntry saved = new HistoryDatabase(RuntimeEnvironment.getApplication()).loadResults().get(0);
-        assertEquals("2×1,5", saved.getTitle());
-        assertEquals("2*1.5", saved.getDescription());
+        HistoryEntry saved = new HistoryDatabase(RuntimeEnvironment.getApplication()).loadResults().get(0);
+        assertEquals("2×1,5", saved.getExpression());
+        assertEquals("2*1.5", saved.getRawExpression());
     }
 
     /** Entries load in insertion order with their ids as ranks; after deleting one the next gets a new id. */
@@ -77,17 +77,17 @@ public class HistoryTest {
         HistoryDatabase db = new HistoryDatabase(RuntimeEnvironment.getApplication());
         for (String title : new String[]{"a", "b", "c", "d"}) {
             if (title.equals("d")) db.deleteResult("2");
-            RateEntry entry = new RateEntry();
-            entry.setTitle(title);
+            HistoryEntry entry = new HistoryEntry();
+            entry.setExpression(title);
             db.saveResult(entry);
         }
-        List<RateEntry> list = db.loadResults();
+        List<HistoryEntry> list = db.loadResults();
         assertEquals(3, list.size());
         String[] titles = {"a", "c", "d"};
         int[] ranks = {1, 3, 4};
         for (int i = 0; i < 3; i++) {
-            assertEquals(titles[i], list.get(i).getTitle());
-            assertEquals(ranks[i], list.get(i).getRank());
+            assertEquals(titles[i], list.get(i).getExpression());
+            assertEquals(ranks[i], list.get(i).getId());
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.raldadex.javoh.best_calc.R;
 import com.raldadex.javoh.best_calc.fragments.CalculatorFragment;
-import com.raldadex.javoh.best_calc.utils.RateEntry;
+import com.raldadex.javoh.best_calc.utils.HistoryEntry;
 
 import java.util.List;
 
@@ -20,11 +20,11 @@ import java.util.List;
  * it.
  */
 public class HistoryAdapter extends BaseAdapter{
-    private List<RateEntry> items = null;
+    private List<HistoryEntry> items = null;
     private LayoutInflater inflater = null;
     private CalculatorFragment listener = null;
 
-    public HistoryAdapter(Activity activity, List<RateEntry> historyEntries, CalculatorFragment fragment){
+    public HistoryAdapter(Activity activity, List<HistoryEntry> historyEntries, CalculatorFragment fragment){
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Holds the caller's list itself, so removals made here change that list too.
         this.items = historyEntries;
@@ -44,7 +44,7 @@ public class HistoryAdapter extends BaseAdapter{
     @Override
     public long getItemId(int position) {
         // The row id is the entry's rank, the same key passed to deleteResult.
-        return items.get(position).getRank();
+        return items.get(position).getId();
     }
 
     @Override
@@ -57,17 +57,17 @@ public class HistoryAdapter extends BaseAdapter{
         final TextView textViewMath = (TextView) convertView.findViewById(R.id.text_math);
         final ImageView imageView = (ImageView) convertView.findViewById(R.id.btn_trash_list);
 
-        textViewResult.setText(items.get(position).getTitle());
-        textViewEqual.setText(items.get(position).getDate());
-        textViewDate.setText(items.get(position).getValue());
-        textViewMath.setText(items.get(position).getDescription());
+        textViewResult.setText(items.get(position).getExpression());
+        textViewEqual.setText(items.get(position).getResult());
+        textViewDate.setText(items.get(position).getDate());
+        textViewMath.setText(items.get(position).getRawExpression());
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Deletes the stored entry first, then removes the item and redraws, so later rows
                 // shift up one position.
-                listener.historyDatabase.deleteResult(String.valueOf(items.get(position).getRank()));
+                listener.historyDatabase.deleteResult(String.valueOf(items.get(position).getId()));
                 listener.historyDatabase.close();
                 items.remove(position);
                 notifyDataSetChanged();

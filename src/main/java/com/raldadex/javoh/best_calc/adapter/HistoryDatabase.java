@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.raldadex.javoh.best_calc.utils.RateEntry;
+import com.raldadex.javoh.best_calc.utils.HistoryEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,9 +22,9 @@ public class HistoryDatabase extends SQLiteOpenHelper {
     }
 
 
-    public List<RateEntry> loadResults() {
+    public List<HistoryEntry> loadResults() {
 
-        List<RateEntry> resultList = new ArrayList<>();
+        List<HistoryEntry> resultList = new ArrayList<>();
         SQLiteDatabase db = getWritableDatabase();
         // Column indexes follow onCreate order: 0 Id, 1 Result, 2 Second_result, 3 Math_result, 4
         // datee.
@@ -33,15 +33,15 @@ public class HistoryDatabase extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
 
             do {
-                RateEntry resultNew = new RateEntry();
-                // Value comes from datee, title from Result, date from Second_result and
-                // description from Math_result, mirroring saveResult; change both together.
-                resultNew.setRank(cursor.getInt(0));
-                resultNew.setTitle(cursor.getString(1));
-                resultNew.setValue(cursor.getString(4));
-                resultNew.setDate(cursor.getString(2));
-                resultNew.setDescription(cursor.getString(3));
-                resultList.add(resultNew);
+                HistoryEntry entry = new HistoryEntry();
+                // date comes from datee, expression from Result, result from Second_result and
+                // rawExpression from Math_result, mirroring saveResult; change both together.
+                entry.setId(cursor.getInt(0));
+                entry.setExpression(cursor.getString(1));
+                entry.setDate(cursor.getString(4));
+                entry.setResult(cursor.getString(2));
+                entry.setRawExpression(cursor.getString(3));
+                resultList.add(entry);
 
             } while (cursor.moveToNext());
 
@@ -52,13 +52,13 @@ public class HistoryDatabase extends SQLiteOpenHelper {
     }
 
 
-    public void saveResult(RateEntry currencyRate) {
+    public void saveResult(HistoryEntry entry) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
-            values.put("datee", currencyRate.getValue());
-            values.put("Result", currencyRate.getTitle());
-            values.put("Second_result", currencyRate.getDate());
-            values.put("Math_result", currencyRate.getDescription());
+            values.put("datee", entry.getDate());
+            values.put("Result", entry.getExpression());
+            values.put("Second_result", entry.getResult());
+            values.put("Math_result", entry.getRawExpression());
         // Id is left out so SQLite assigns it as the INTEGER PRIMARY KEY.
         db.insert("resultSQL", null, values);
         db.close(); // Closing database connection

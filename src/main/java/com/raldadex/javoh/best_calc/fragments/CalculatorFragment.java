@@ -35,7 +35,7 @@ import com.raldadex.javoh.best_calc.activityes.HomeApplication;
 import com.raldadex.javoh.best_calc.utils.CalculatorBackHandler;
 import com.raldadex.javoh.best_calc.utils.ExpressionCalculator;
 import com.raldadex.javoh.best_calc.utils.JavohRefreshLayout;
-import com.raldadex.javoh.best_calc.utils.RateEntry;
+import com.raldadex.javoh.best_calc.utils.HistoryEntry;
 import com.raldadex.javoh.best_calc.utils.TypefaceCache;
 import com.romainpiel.shimmer.Shimmer;
 import com.romainpiel.shimmer.ShimmerTextView;
@@ -143,8 +143,8 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
     private ListView listView;
 
     public HistoryDatabase historyDatabase;
-    private RateEntry historyItem = new RateEntry();
-    private List<RateEntry> historyItems;
+    private HistoryEntry historyItem = new HistoryEntry();
+    private List<HistoryEntry> historyItems;
 
     private SharedPreferences prefs;
     private ShimmerTextView shimmerText;
@@ -178,7 +178,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         infoSwipeFrame = (FrameLayout) viewRef.get().findViewById(R.id.frame_info_swipe);
         awesomeCard = viewRef.get().findViewById(R.id.awesome_card);
 
-        historyItems = new ArrayList<RateEntry>();
+        historyItems = new ArrayList<HistoryEntry>();
         historyItems = historyDatabase.loadResults();
         trashButton = (ImageView) viewRef.get().findViewById(R.id.img_trash);
         listView = (ListView) viewRef.get().findViewById(R.id.listView);
@@ -1418,13 +1418,13 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         // The pattern gives day, abbreviated month and hours:minutes in the default locale.
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM (HH:mm)");
         // The stored text is the full input when it ends in an operand. Otherwise its last
-        // character is dropped from both the title and the raw description.
+        // character is dropped from both the expression and the raw expression.
         if (endsWithOperand == true) {
-            historyItem.setTitle(expression.toString());
-            historyItem.setDescription(rawExpression.toString());
+            historyItem.setExpression(expression.toString());
+            historyItem.setRawExpression(rawExpression.toString());
         } else {
-            historyItem.setTitle(expression.toString().substring(0, expression.length() - 1));
-            historyItem.setDescription(rawExpression.toString().substring(0, rawExpression.length() - 1));
+            historyItem.setExpression(expression.toString().substring(0, expression.length() - 1));
+            historyItem.setRawExpression(rawExpression.toString().substring(0, rawExpression.length() - 1));
         }
         if (expression.length() > 0) {
             try {
@@ -1458,8 +1458,8 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         // decimalFormat here throws outside the try if resultValue does not parse as a Double, so
         // an input that failed before any result was computed stores nothing.
         if (resultValue.length() == 0) return;
-        historyItem.setDate(decimalFormat.format(Double.valueOf(resultValue.toString())));
-        historyItem.setValue(sdf.format(new Date()));
+        historyItem.setResult(decimalFormat.format(Double.valueOf(resultValue.toString())));
+        historyItem.setDate(sdf.format(new Date()));
         historyDatabase.saveResult(historyItem);
         historyDatabase.close();
     }
