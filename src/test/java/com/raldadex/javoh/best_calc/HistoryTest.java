@@ -71,23 +71,23 @@ public class HistoryTest {
         assertEquals("2*1.5", saved.getRawExpression());
     }
 
-    /** Entries load in insertion order with their ids as ranks; after deleting one the next gets a new id. */
+    /** Entries load in insertion order with their ids; after deleting one the next gets a new id. */
     @Test
     public void databaseOrderAndIds() {
         HistoryDatabase db = new HistoryDatabase(RuntimeEnvironment.getApplication());
-        for (String title : new String[]{"a", "b", "c", "d"}) {
-            if (title.equals("d")) db.deleteResult("2");
+        for (String expression : new String[]{"a", "b", "c", "d"}) {
+            if (expression.equals("d")) db.deleteResult("2");
             HistoryEntry entry = new HistoryEntry();
-            entry.setExpression(title);
+            entry.setExpression(expression);
             db.saveResult(entry);
         }
         List<HistoryEntry> list = db.loadResults();
         assertEquals(3, list.size());
-        String[] titles = {"a", "c", "d"};
-        int[] ranks = {1, 3, 4};
+        String[] expressions = {"a", "c", "d"};
+        int[] ids = {1, 3, 4};
         for (int i = 0; i < 3; i++) {
-            assertEquals(titles[i], list.get(i).getExpression());
-            assertEquals(ranks[i], list.get(i).getId());
+            assertEquals(expressions[i], list.get(i).getExpression());
+            assertEquals(ids[i], list.get(i).getId());
         }
     }
 
