@@ -167,14 +167,14 @@ public class HomeActivty extends AppCompatActivity {
                         drawer.closeMenu();
                         new ThemeProDialog().show(getSupportFragmentManager(),"d2Pro");
                     }
-                    vibrate2();
+                    vibrateIfEnabled();
                 }
             });
 
             burgerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    vibrate2();
+                    vibrateIfEnabled();
                     drawer.openMenu();
                 }
             });
@@ -182,7 +182,7 @@ public class HomeActivty extends AppCompatActivity {
             settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    vibrate2();
+                    vibrateIfEnabled();
                     Intent call = new Intent(HomeActivty.this,SettingsActivity.class);
                     startActivity(call);
                 }
@@ -754,10 +754,10 @@ public class HomeActivty extends AppCompatActivity {
     /**
      * 50 ms buzz, only when vibration is enabled.
      */
-    public void vibrate2() {
+    public void vibrateIfEnabled() {
         if (HomeApplication.vibrateEnabled){
-            Vibrator v2 = (Vibrator)activityRef.get().getSystemService(Context.VIBRATOR_SERVICE);
-            v2.vibrate(50);
+            Vibrator vibrator = (Vibrator)activityRef.get().getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(50);
         }
     }
 

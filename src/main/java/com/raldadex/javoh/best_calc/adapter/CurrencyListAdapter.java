@@ -206,7 +206,7 @@ public class CurrencyListAdapter extends BaseAdapter {
                     // is shown and nothing is written. An unset list_two is read as 0.
                     if (sel == preferences.getInt("list_two", 0)) {
                         Toast.makeText(activity.get(), R.string.info_already, Toast.LENGTH_SHORT).show();
-                        source.vibrate5();
+                        source.vibrateIfEnabled();
                         source.refreshCurrencyLabels();
                         source.updateConversion();
                         return;
@@ -219,7 +219,7 @@ public class CurrencyListAdapter extends BaseAdapter {
                     // Same check for the second side; an unset list_one is read as 22.
                     if (sel == preferences.getInt("list_one", 22)) {
                         Toast.makeText(activity.get(), R.string.info_already, Toast.LENGTH_SHORT).show();
-                        source.vibrate5();
+                        source.vibrateIfEnabled();
                         source.refreshCurrencyLabels();
                         source.updateConversion();
                         return;
@@ -237,7 +237,7 @@ public class CurrencyListAdapter extends BaseAdapter {
                 // The keyboard is hidden before onBackPressed leaves the screen.
                 hideKeyboard();
                 activity.get().onBackPressed();
-                source.vibrate5();
+                source.vibrateIfEnabled();
                 source.refreshCurrencyLabels();
                 source.updateConversion();
             }
@@ -258,7 +258,7 @@ public class CurrencyListAdapter extends BaseAdapter {
                 if (source.selectedSide == 1) {
                     if (sel == preferences.getInt("list_two", 0)) {
                         Toast.makeText(activity.get(), R.string.info_already, Toast.LENGTH_SHORT).show();
-                        source.vibrate5();
+                        source.vibrateIfEnabled();
                         source.refreshCurrencyLabels();
                         source.updateConversion();
                         return;
@@ -270,7 +270,7 @@ public class CurrencyListAdapter extends BaseAdapter {
                 } else {
                     if (sel == preferences.getInt("list_one", 22)) {
                         Toast.makeText(activity.get(), R.string.info_already, Toast.LENGTH_SHORT).show();
-                        source.vibrate5();
+                        source.vibrateIfEnabled();
                         source.refreshCurrencyLabels();
                         source.updateConversion();
                         return;
@@ -285,7 +285,7 @@ public class CurrencyListAdapter extends BaseAdapter {
                 radioButton.setChecked(true);
                 hideKeyboard();
                 activity.get().onBackPressed();
-                source.vibrate5();
+                source.vibrateIfEnabled();
                 source.refreshCurrencyLabels();
                 source.updateConversion();
             }

@@ -152,7 +152,7 @@ public class FuelListAdapter extends BaseAdapter {
                 editor.putString("name_fuel", names.get(i));
                 editor.putString("parm_fuel", parms.get(i));
                 editor.apply();
-                callback.vibrate4();
+                callback.vibrateIfEnabled();
                 callback.refreshLabels();
             }
         });

@@ -366,7 +366,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         backspaceButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                vibrate3();
+                vibrateIfEnabled();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     hideAwesomeCard();
                 }
@@ -378,7 +378,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         trashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                vibrate3();
+                vibrateIfEnabled();
                 historyDatabase.clearResults();
                 historyDatabase.close();
                 refreshHistory();
@@ -458,7 +458,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
      * operand.
      */
     public void loadExpression(String exp, String raw) {
-        vibrate3();
+        vibrateIfEnabled();
         expression = new StringBuilder(exp);
         rawExpression = new StringBuilder(raw);
         endsWithOperand = true;
@@ -474,7 +474,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        vibrate3();
+        vibrateIfEnabled();
         switch (v.getId()) {
             // After a shown result, "^(" continues from that result. Otherwise it needs a
             // completed operand ending in a digit.
@@ -1170,7 +1170,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
     /**
      * Vibrates for 50 ms, and only when the global flag is set.
      */
-    private void vibrate3() {
+    private void vibrateIfEnabled() {
         if (HomeApplication.vibrateEnabled) {
             Vibrator v = (Vibrator) activityRef.get().getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(50);

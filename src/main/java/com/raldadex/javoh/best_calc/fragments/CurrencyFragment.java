@@ -623,7 +623,7 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener, 
         return rootView;
     }
 
-    public void vibrate5() {
+    public void vibrateIfEnabled() {
         // A 50 ms pulse, given only when HomeApplication.vibrateEnabled is true.
         if (HomeApplication.vibrateEnabled) {
             ((Vibrator) activityRef.get().getSystemService(
@@ -847,6 +847,6 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener, 
                 break;
         }
         // Every click vibrates, including those on overlays that do nothing else.
-        vibrate5();
+        vibrateIfEnabled();
     }
 }

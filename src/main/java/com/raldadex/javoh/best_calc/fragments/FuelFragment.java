@@ -166,7 +166,7 @@ public class FuelFragment extends android.support.v4.app.Fragment implements
                             0, input.length() - 1));
                     showValue();
                 }
-                vibrate4();
+                vibrateIfEnabled();
             }
         });
 
@@ -175,7 +175,7 @@ public class FuelFragment extends android.support.v4.app.Fragment implements
                 // Closing the keypad without OK throws the entry away and resets it to "1".
                 keyPad.setVisibility(View.GONE);
                 clearInput();
-                vibrate4();
+                vibrateIfEnabled();
             }
         });
 
@@ -190,7 +190,7 @@ public class FuelFragment extends android.support.v4.app.Fragment implements
                     showValue();
                     dotAllowed = false;
                     startNewInput = false;
-                    vibrate4();
+                    vibrateIfEnabled();
                 }
             }
         });
@@ -198,7 +198,7 @@ public class FuelFragment extends android.support.v4.app.Fragment implements
         btnClear.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 clearInput();
-                vibrate4();
+                vibrateIfEnabled();
             }
         });
 
@@ -209,7 +209,7 @@ public class FuelFragment extends android.support.v4.app.Fragment implements
                 keyPad.setVisibility(View.GONE);
                 lengthAdapter.setAmount(input);
                 lengthAdapter.notifyDataSetChanged();
-                vibrate4();
+                vibrateIfEnabled();
             }
         });
 
@@ -233,7 +233,7 @@ public class FuelFragment extends android.support.v4.app.Fragment implements
         viewFlipper.showNext();
         listShown = true;
         checkAdapter.notifyDataSetChanged();
-        vibrate4();
+        vibrateIfEnabled();
     }
 
     private void showValue() {
@@ -260,7 +260,7 @@ public class FuelFragment extends android.support.v4.app.Fragment implements
         viewFlipper.showPrevious();
         listShown = false;
         lengthAdapter.notifyDataSetChanged();
-        vibrate4();
+        vibrateIfEnabled();
     }
 
     public void refreshLabels() {
@@ -273,7 +273,7 @@ public class FuelFragment extends android.support.v4.app.Fragment implements
         lengthAdapter.notifyDataSetChanged();
     }
 
-    public void vibrate4() {
+    public void vibrateIfEnabled() {
         // A 50 ms pulse, only when the application-wide vibrateEnabled flag is set.
         if (HomeApplication.vibrateEnabled) {
             Vibrator vibrator = (Vibrator) activityRef.get().getSystemService(
@@ -390,11 +390,11 @@ public class FuelFragment extends android.support.v4.app.Fragment implements
             // Views that are not digit buttons vibrate and return here, without redrawing the
             // display.
             default:
-                vibrate4();
+                vibrateIfEnabled();
                 return;
         }
         showValue();
-        vibrate4();
+        vibrateIfEnabled();
     }
 
 }
