@@ -55,7 +55,7 @@ public class DistanceFragment extends LengthFragment implements android.view.Vie
      * Weak so the activity is not kept alive by this fragment. get() may return null after the
      * activity goes away.
      */
-    private WeakReference<Activity> activityRef2;
+    private WeakReference<Activity> activityRef;
 
 	private Button nineButton, eightButton, sevenButton, sixButton, fiveButton, 
 	fourButton, threeButton, twoButton, oneButton, zeroButton, doubleZeroButton,clearButton,okButton,dotButton;
@@ -161,8 +161,8 @@ public class DistanceFragment extends LengthFragment implements android.view.Vie
      * Slides the check list in from above, then refreshes it.
      */
     private void showCheckPanel() {
-            viewFlipper.setInAnimation(activityRef2.get(), R.anim.slide_down_in);
-            viewFlipper.setOutAnimation(activityRef2.get(), R.anim.slide_down_out);
+            viewFlipper.setInAnimation(activityRef.get(), R.anim.slide_down_in);
+            viewFlipper.setOutAnimation(activityRef.get(), R.anim.slide_down_out);
             viewFlipper.showNext();
 
         checkListShown = true;
@@ -294,7 +294,7 @@ public class DistanceFragment extends LengthFragment implements android.view.Vie
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		 final View view = inflater.inflate(R.layout.child_length_distance_fargment, container, false);
-		 activityRef2 = new WeakReference<Activity>(getActivity());
+		 activityRef = new WeakReference<Activity>(getActivity());
 		  viewFlipper = (ViewFlipper) view.findViewById(R.id.view_flipper_length);
 		  nameView = (TextView)view.findViewById(R.id.tv_name_one_length);
 		  parmView = (TextView)view.findViewById(R.id.tv_parm_one_length);
@@ -302,7 +302,7 @@ public class DistanceFragment extends LengthFragment implements android.view.Vie
 		  summaryView.setText(input.toString());
 		  
 		  // prefs must be set before loadLabels, which reads it.
-		  prefs = PreferenceManager.getDefaultSharedPreferences(activityRef2.get());
+		  prefs = PreferenceManager.getDefaultSharedPreferences(activityRef.get());
 		  
 		  deleteButton = (ImageButton)view.findViewById(R.id.btn_del);
 		  downButton = (ImageButton)view.findViewById(R.id.btn_down);
@@ -330,10 +330,10 @@ public class DistanceFragment extends LengthFragment implements android.view.Vie
 		  keypadFrame = (FrameLayout)view.findViewById(R.id.includ_key);
 		  
 		  // Adapters are created before loadLabels, since it refreshes lengthAdapter.
-		  checkAdapter  = new LengthCheckAdapter(activityRef2.get(), this);
+		  checkAdapter  = new LengthCheckAdapter(activityRef.get(), this);
 		  checkBox.setAdapter(checkAdapter);
 		  
-		  lengthAdapter = new LengthListAdapter(activityRef2.get(), this);
+		  lengthAdapter = new LengthListAdapter(activityRef.get(), this);
 		  resultBox.setAdapter(lengthAdapter);
 		              
 		  nineButton.setOnClickListener(this);
@@ -355,8 +355,8 @@ public class DistanceFragment extends LengthFragment implements android.view.Vie
 	}
 
     public void hideCheckPanel() {
-        viewFlipper.setInAnimation(activityRef2.get(), R.anim.slide_up_in);
-        viewFlipper.setOutAnimation(activityRef2.get(), R.anim.slide_up_out);
+        viewFlipper.setInAnimation(activityRef.get(), R.anim.slide_up_in);
+        viewFlipper.setOutAnimation(activityRef.get(), R.anim.slide_up_out);
         viewFlipper.showPrevious();
         checkListShown = false;
         lengthAdapter.notifyDataSetChanged();
@@ -379,7 +379,7 @@ public class DistanceFragment extends LengthFragment implements android.view.Vie
      */
     public void vibrateIfEnabled() {
         if (HomeApplication.vibrateEnabled) {
-            ((Vibrator)activityRef2.get().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
+            ((Vibrator)activityRef.get().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
         }
     }
     

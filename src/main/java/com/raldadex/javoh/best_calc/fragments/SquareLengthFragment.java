@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
 public class SquareLengthFragment extends LengthFragment implements View.OnClickListener {
     private TextView nameText, parmText, summaryText;
 
-    private WeakReference<Activity> activityRef3;
+    private WeakReference<Activity> activityRef;
     private ViewFlipper viewFlipper;
     private SharedPreferences preferences;
     private ImageButton deleteButton, downButton;
@@ -142,8 +142,8 @@ public class SquareLengthFragment extends LengthFragment implements View.OnClick
     private void flipForward() {
         // The animations are set before every flip because flipBack sets the opposite slide
         // direction on the same flipper.
-        viewFlipper.setInAnimation(activityRef3.get(), R.anim.slide_down_in);
-        viewFlipper.setOutAnimation(activityRef3.get(), R.anim.slide_down_out);
+        viewFlipper.setInAnimation(activityRef.get(), R.anim.slide_down_in);
+        viewFlipper.setOutAnimation(activityRef.get(), R.anim.slide_down_out);
         viewFlipper.showNext();
         isFlipped = true;
         // The check list is refreshed when its page is shown; flipBack does the same for the
@@ -177,7 +177,7 @@ public class SquareLengthFragment extends LengthFragment implements View.OnClick
                 .titleTextSize(24)
                 .outerCircleColor(R.color.colorThemeTwoFon)
                 .descriptionTextSize(20)
-                .textTypeface(new TypefaceCache().getTypeface(activityRef3.get(), HomeApplication.themeIndex))
+                .textTypeface(new TypefaceCache().getTypeface(activityRef.get(), HomeApplication.themeIndex))
                 .textColor(R.color.colorBlack), new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
             @Override
             public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView targetView) {
@@ -206,7 +206,7 @@ public class SquareLengthFragment extends LengthFragment implements View.OnClick
                 .titleTextSize(24)
                 .outerCircleColor(R.color.colorThemeTwoParm)
                 .descriptionTextSize(20)
-                .textTypeface(new TypefaceCache().getTypeface(activityRef3.get(), HomeApplication.themeIndex))
+                .textTypeface(new TypefaceCache().getTypeface(activityRef.get(), HomeApplication.themeIndex))
                 .textColor(R.color.colorBlack), new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
             @Override
             public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView targetView) {
@@ -229,8 +229,8 @@ public class SquareLengthFragment extends LengthFragment implements View.OnClick
         View view = inflater.inflate(R.layout.child_length_square_fragment, container, false);
 
         // The reference is cleared in onDestroyView. Flips, tips and vibration must run only while
-        // the view exists, because activityRef3.get() returns null after that.
-        activityRef3 = new WeakReference<Activity>(getActivity());
+        // the view exists, because activityRef.get() returns null after that.
+        activityRef = new WeakReference<Activity>(getActivity());
         viewFlipper = view.findViewById(R.id.view_flipper_length);
 
         nameText = view.findViewById(R.id.tv_name_one_length);
@@ -240,7 +240,7 @@ public class SquareLengthFragment extends LengthFragment implements View.OnClick
         // matches what updateSummary would show.
         summaryText.setText(input.toString());
 
-        preferences = PreferenceManager.getDefaultSharedPreferences(activityRef3.get());
+        preferences = PreferenceManager.getDefaultSharedPreferences(activityRef.get());
 
         deleteButton = view.findViewById(R.id.btn_del);
         downButton = view.findViewById(R.id.btn_down);
@@ -264,10 +264,10 @@ public class SquareLengthFragment extends LengthFragment implements View.OnClick
         flipLayout = view.findViewById(R.id.lin_one_parm_length);
         keypadContainer = view.findViewById(R.id.includ_key);
 
-        checkAdapter = new SquareCheckAdapter(activityRef3.get(), this);
+        checkAdapter = new SquareCheckAdapter(activityRef.get(), this);
         minus.setAdapter(checkAdapter);
 
-        lengthAdapter = new SquareListAdapter(activityRef3.get(), this);
+        lengthAdapter = new SquareListAdapter(activityRef.get(), this);
         list.setAdapter(lengthAdapter);
 
         // Only digit keys go to this fragment's onClick; the other keys have their own listeners
@@ -294,8 +294,8 @@ public class SquareLengthFragment extends LengthFragment implements View.OnClick
     }
 
     public void flipBack() {
-        viewFlipper.setInAnimation(activityRef3.get(), R.anim.slide_up_in);
-        viewFlipper.setOutAnimation(activityRef3.get(), R.anim.slide_up_out);
+        viewFlipper.setInAnimation(activityRef.get(), R.anim.slide_up_in);
+        viewFlipper.setOutAnimation(activityRef.get(), R.anim.slide_up_out);
         viewFlipper.showPrevious();
         isFlipped = false;
         lengthAdapter.notifyDataSetChanged();
@@ -313,7 +313,7 @@ public class SquareLengthFragment extends LengthFragment implements View.OnClick
         // vibrateIfEnabled runs a 50 ms vibration only while the global vibrateEnabled flag is
         // set.
         if (HomeApplication.vibrateEnabled) {
-            ((Vibrator) activityRef3.get().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
+            ((Vibrator) activityRef.get().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
         }
     }
 
@@ -330,7 +330,7 @@ public class SquareLengthFragment extends LengthFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        activityRef3.clear();
+        activityRef.clear();
         viewFlipper.clearAnimation();
     }
 

@@ -76,7 +76,7 @@ public class WeightFragment extends LengthFragment implements View.OnClickListen
 	 */
 	private boolean replaceOnInput;
 	private final String postWeightKey = "post_weight";
-	private WeakReference<android.app.Activity> activityRef4;
+	private WeakReference<android.app.Activity> activityRef;
 
 	/**
 	 * Starts on the placeholder "1" in replace mode, the same state resetInput restores.
@@ -93,9 +93,9 @@ public class WeightFragment extends LengthFragment implements View.OnClickListen
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.child_length_weight_fragment, container,
 				false);
-		// Held weakly. onDestroy() clears it, and after that every activityRef4.get() in this class
+		// Held weakly. onDestroy() clears it, and after that every activityRef.get() in this class
 		// returns null.
-		activityRef4 = new WeakReference(getActivity());
+		activityRef = new WeakReference(getActivity());
 
 		viewFlipper = (ViewFlipper) view.findViewById(R.id.view_flipper_length);
 		nameText = (TextView) view.findViewById(R.id.tv_name_one_length);
@@ -103,7 +103,7 @@ public class WeightFragment extends LengthFragment implements View.OnClickListen
 		summaryText = (TextView) view.findViewById(R.id.tv_edit_summ);
 		// Shows the raw "1" here. Later changes go through updateDisplay.
 		summaryText.setText(input.toString());
-		preferences = PreferenceManager.getDefaultSharedPreferences(activityRef4.get());
+		preferences = PreferenceManager.getDefaultSharedPreferences(activityRef.get());
 		deleteButton = (ImageButton) view.findViewById(R.id.btn_del);
 		hideKeypadButton = (ImageButton) view.findViewById(R.id.btn_down);
 		clearButton = (Button) view.findViewById(R.id.btn_clear);
@@ -127,9 +127,9 @@ public class WeightFragment extends LengthFragment implements View.OnClickListen
 		keypadFrame = (FrameLayout) view
 				.findViewById(R.id.includ_key);
 
-		checkAdapter = new WeightCheckAdapter(activityRef4.get(), this);
+		checkAdapter = new WeightCheckAdapter(activityRef.get(), this);
 		listCheck.setAdapter(checkAdapter);
-		lengthAdapter = new WeightListAdapter(activityRef4.get(), this);
+		lengthAdapter = new WeightListAdapter(activityRef.get(), this);
 		listLength.setAdapter(lengthAdapter);
 		
 		// The digit keys share the switch in onClick. The other keys get their own listeners in
@@ -247,8 +247,8 @@ public class WeightFragment extends LengthFragment implements View.OnClickListen
 	private void showNextPage() {
 		// Animations are set before every switch because the flipper uses whichever pair is set at
 		// that moment: down for next, up for previous.
-		viewFlipper.setInAnimation(activityRef4.get(), R.anim.slide_down_in);
-		viewFlipper.setOutAnimation(activityRef4.get(), R.anim.slide_down_out);
+		viewFlipper.setInAnimation(activityRef.get(), R.anim.slide_down_in);
+		viewFlipper.setOutAnimation(activityRef.get(), R.anim.slide_down_out);
 		viewFlipper.showNext();
 		flipped = true;
 		// Only the adapter of the page now shown is refreshed.
@@ -257,8 +257,8 @@ public class WeightFragment extends LengthFragment implements View.OnClickListen
 	}
 
 	public void showPreviousPage() {
-		viewFlipper.setInAnimation(activityRef4.get(), R.anim.slide_up_in);
-		viewFlipper.setOutAnimation(activityRef4.get(), R.anim.slide_up_out);
+		viewFlipper.setInAnimation(activityRef.get(), R.anim.slide_up_in);
+		viewFlipper.setOutAnimation(activityRef.get(), R.anim.slide_up_out);
 		viewFlipper.showPrevious();
 		flipped = false;
         lengthAdapter.notifyDataSetChanged();
@@ -281,20 +281,20 @@ public class WeightFragment extends LengthFragment implements View.OnClickListen
 	}
 
     /**
-     * A 50 ms buzz, only when the app-wide flag is set. It needs activityRef4 still filled.
+     * A 50 ms buzz, only when the app-wide flag is set. It needs activityRef still filled.
      */
     public void vibrateIfEnabled() {
 		if (HomeApplication.vibrateEnabled) {
-			Vibrator v = (Vibrator)activityRef4.get().getSystemService(Context.VIBRATOR_SERVICE);
+			Vibrator v = (Vibrator)activityRef.get().getSystemService(Context.VIBRATOR_SERVICE);
 			v.vibrate(50L);
 		}
 	}
 
     @Override
     public void onDestroy() {
-        // From here on activityRef4.get() is null, so no flip or vibration may follow.
+        // From here on activityRef.get() is null, so no flip or vibration may follow.
         super.onDestroy();
-        activityRef4.clear();
+        activityRef.clear();
         viewFlipper.clearAnimation();
     }
 
