@@ -202,8 +202,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         }
 
 
-        HistoryAdapter primer = new HistoryAdapter(activityRef.get(), historyItems, this);
-        listView.setAdapter(primer);
+        listView.setAdapter(new HistoryAdapter(activityRef.get(), historyItems, this));
         // Every load, save or clear on historyDatabase in this class is followed by close().
         historyDatabase.close();
 
@@ -243,10 +242,10 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         button2 = (Button) viewRef.get().findViewById(R.id.button_2);
         button3 = (Button) viewRef.get().findViewById(R.id.button_3);
         buttonPlus = (Button) viewRef.get().findViewById(R.id.button_plus);
-        Button zapetayaButton = (Button) viewRef.get().findViewById(R.id.button_zapetaya);
+        Button decimalButton = (Button) viewRef.get().findViewById(R.id.button_zapetaya);
         button0 = (Button) viewRef.get().findViewById(R.id.button_0);
-        Button kavichkiButton = (Button) viewRef.get().findViewById(R.id.button_kavichki);
-        Button ravnoButton = (Button) viewRef.get().findViewById(R.id.button_ravno);
+        Button bracketButton = (Button) viewRef.get().findViewById(R.id.button_kavichki);
+        Button equalsButton = (Button) viewRef.get().findViewById(R.id.button_ravno);
         infoSwipeButton = (Button) viewRef.get().findViewById(R.id.btn_info_swipe);
 
         backspaceButton.setOnClickListener(this);
@@ -276,9 +275,9 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         buttonMultiply.setOnClickListener(this);
         buttonMinus.setOnClickListener(this);
         buttonPlus.setOnClickListener(this);
-        ravnoButton.setOnClickListener(this);
-        kavichkiButton.setOnClickListener(this);
-        zapetayaButton.setOnClickListener(this);
+        equalsButton.setOnClickListener(this);
+        bracketButton.setOnClickListener(this);
+        decimalButton.setOnClickListener(this);
         button1.setOnClickListener(this);
         button2.setOnClickListener(this);
         button3.setOnClickListener(this);
@@ -429,8 +428,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
      */
     private void refreshHistory() {
         historyItems = historyDatabase.loadResults();
-        HistoryAdapter primer = new HistoryAdapter(activityRef.get(), historyItems, this);
-        listView.setAdapter(primer);
+        listView.setAdapter(new HistoryAdapter(activityRef.get(), historyItems, this));
         historyDatabase.close();
     }
 

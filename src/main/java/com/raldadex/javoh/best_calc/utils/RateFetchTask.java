@@ -27,28 +27,28 @@ public class RateFetchTask extends AsyncTask<String, Void, String> {
 
     protected String doInBackground(String... urls) {
         final String PokurSu = System.getProperty("rates.url", "https://pokur.su/usd/");
-        StringBuilder predel = new StringBuilder();
-        int a = 1;
+        StringBuilder rates = new StringBuilder();
+        int column = 1;
 
         try {
             // Keeps the data-sort attribute of every twelfth td cell (the 12th, 24th and so on),
             // each followed by "/".
-            for (org.jsoup.nodes.Element s : Jsoup.connect(PokurSu).get().select("td")) {
-                String f = s.attr("data-sort");
-                if (a == 12) {
-                    predel.append(f);
-                    predel.append("/");
-                    a = 0;
+            for (org.jsoup.nodes.Element cell : Jsoup.connect(PokurSu).get().select("td")) {
+                String value = cell.attr("data-sort");
+                if (column == 12) {
+                    rates.append(value);
+                    rates.append("/");
+                    column = 0;
                 }
-                a++;
+                column++;
             }
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy (HH:mm)");
             SharedPreferences.Editor shpEditor = prefs.edit();
             // Written whenever the page was read, even if no cell matched.
-            shpEditor.putString("Arrey", predel.toString());
+            shpEditor.putString("Arrey", rates.toString());
             // The timestamp changes only when 171 to 179 rates were read.
-            if (predel.toString().split("/").length > 170 && predel.toString().split("/").length < 180)
+            if (rates.toString().split("/").length > 170 && rates.toString().split("/").length < 180)
                 shpEditor.putString("data_currency", sdf.format(new Date()));
             // commit writes synchronously, which is acceptable off the main thread.
             shpEditor.commit();
