@@ -25,7 +25,7 @@ public class LengthFragment extends Fragment implements UnitsBackHandler {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstaceStat) {
+                             Bundle savedInstanceState) {
 
         View viewLen = inflater.inflate(R.layout.length_fragment, container, false);
         activityRef = new WeakReference<Activity>(getActivity());

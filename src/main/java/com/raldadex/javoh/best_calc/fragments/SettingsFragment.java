@@ -56,9 +56,9 @@ public class SettingsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstaceStat) {
+                             Bundle savedInstanceState) {
 
-        View viewLen = inflater.inflate(R.layout.fragment_settings, container, false);
+        View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
         activityRef = new WeakReference<Activity>(getActivity());
 
@@ -67,16 +67,16 @@ public class SettingsFragment extends Fragment {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activityRef.get());
         editor = preferences.edit();
 
-        final Switch s1 = viewLen.findViewById(R.id.switch1);
-        final Switch s2 = viewLen.findViewById(R.id.switch2);
-        final Switch s3 = viewLen.findViewById(R.id.switch3);
-        final Switch s4 = viewLen.findViewById(R.id.switch4);
-        final Switch s5 = viewLen.findViewById(R.id.switch5);
-        final Switch s6 = viewLen.findViewById(R.id.switch6);
-        final EditText changeText = viewLen.findViewById(R.id.change_text_parm);
-        final ImageButton okButton = viewLen.findViewById(R.id.btn_ok_hide);
-        final TextView tvError = viewLen.findViewById(R.id.tv_error_length);
-        final TextView tvAbout = viewLen.findViewById(R.id.tv_setting_about);
+        final Switch decimalSwitch = view.findViewById(R.id.switch1);
+        final Switch refreshSwitch = view.findViewById(R.id.switch2);
+        final Switch animTextSwitch = view.findViewById(R.id.switch3);
+        final Switch vibrateSwitch = view.findViewById(R.id.switch4);
+        final Switch statusSwitch = view.findViewById(R.id.switch5);
+        final Switch sleepSwitch = view.findViewById(R.id.switch6);
+        final EditText changeText = view.findViewById(R.id.change_text_parm);
+        final ImageButton okButton = view.findViewById(R.id.btn_ok_hide);
+        final TextView tvError = view.findViewById(R.id.tv_error_length);
+        final TextView tvAbout = view.findViewById(R.id.tv_setting_about);
         tvError.setVisibility(View.GONE);
         // An empty entry can be saved, and then the hint shows it as an empty string.
         changeText.setHint(preferences.getString("CHTEXT", "Best calculator"));
@@ -86,34 +86,34 @@ public class SettingsFragment extends Fragment {
         // during restore. Defaults: DECIM, STATUS and SLEEP off; REFRESH, ANIMTEXT and VIBIRATE
         // on.
         if (preferences.getBoolean("DECIM", false)) {
-            s1.setChecked(true);
+            decimalSwitch.setChecked(true);
         } else
-            s1.setChecked(false);
+            decimalSwitch.setChecked(false);
 
         if (preferences.getBoolean("REFRESH", true)) {
-            s2.setChecked(true);
+            refreshSwitch.setChecked(true);
         } else
-            s2.setChecked(false);
+            refreshSwitch.setChecked(false);
 
         if (preferences.getBoolean("ANIMTEXT", true)) {
-            s3.setChecked(true);
+            animTextSwitch.setChecked(true);
         } else
-            s3.setChecked(false);
+            animTextSwitch.setChecked(false);
 
         if (preferences.getBoolean("VIBIRATE", true)) {
-            s4.setChecked(true);
+            vibrateSwitch.setChecked(true);
         } else
-            s4.setChecked(false);
+            vibrateSwitch.setChecked(false);
 
         if (preferences.getBoolean("STATUS", false)) {
-            s5.setChecked(true);
+            statusSwitch.setChecked(true);
         } else
-            s5.setChecked(false);
+            statusSwitch.setChecked(false);
 
         if (preferences.getBoolean("SLEEP", false)) {
-            s6.setChecked(true);
+            sleepSwitch.setChecked(true);
         } else
-            s6.setChecked(false);
+            sleepSwitch.setChecked(false);
 
         // Reset until a setting is actually changed
         SettingsActivity.openHomeOnBack = false;
@@ -128,7 +128,7 @@ public class SettingsFragment extends Fragment {
         });
 
         // Both branches store the value: checked writes with apply, unchecked with commit.
-        s1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        decimalSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -143,7 +143,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        s2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        refreshSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -157,7 +157,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        s3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        animTextSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -173,7 +173,7 @@ public class SettingsFragment extends Fragment {
 
         // Also updates HomeApplication.vibrateEnabled, so vibrateIfEnabled follows the new choice
         // at once without reading preferences again.
-        s4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        vibrateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -190,7 +190,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        s5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        statusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -204,7 +204,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        s6.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        sleepSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -244,7 +244,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        return viewLen;
+        return view;
     }
 
     /**
