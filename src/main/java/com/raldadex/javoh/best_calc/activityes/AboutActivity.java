@@ -31,8 +31,8 @@ public class AboutActivity extends AppCompatActivity {
         // Weak reference to this activity; it is read back when the status bar color resource is
         // resolved.
         contextRef = new WeakReference<Context>(this);
-        ImageView imgCalc = (ImageView)findViewById(R.id.img_calc_about);
-        RelativeLayout rel_main = (RelativeLayout)findViewById(R.id.rel_about_main);
+        ImageView imgCalc = findViewById(R.id.img_calc_about);
+        RelativeLayout rel_main = findViewById(R.id.rel_about_main);
 
         rel_main.setBackgroundResource(R.mipmap.about_fon);
         imgCalc.setImageResource(R.mipmap.icon_best_calculator);

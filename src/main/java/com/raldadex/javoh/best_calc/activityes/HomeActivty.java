@@ -115,14 +115,14 @@ public class HomeActivty extends AppCompatActivity {
         }
         setContentView(R.layout.activity_home);
         activityRef = new WeakReference<Activity>(this);
-        final RelativeLayout welcomeLayout = (RelativeLayout)activityRef.get().findViewById(R.id.rel_welcome);
+        final RelativeLayout welcomeLayout = activityRef.get().findViewById(R.id.rel_welcome);
         applyStatusBarColor(R.color.colorStatusBar);
-        viewPager = (MyViewPager) activityRef.get().findViewById(R.id.contain);
-        LinearLayout homeLayout = (LinearLayout)activityRef.get().findViewById(R.id.linear_home);
-        gridView = (GridView)activityRef.get().findViewById(R.id.gridView);
-        burgerButton = (ImageView)activityRef.get().findViewById(R.id.img_burger_menu);
-        settingsButton = (ImageView)activityRef.get().findViewById(R.id.img_settings);
-        appBar = (AppBarLayout)activityRef.get().findViewById(R.id.appbar_home);
+        viewPager = activityRef.get().findViewById(R.id.contain);
+        LinearLayout homeLayout = activityRef.get().findViewById(R.id.linear_home);
+        gridView = activityRef.get().findViewById(R.id.gridView);
+        burgerButton = activityRef.get().findViewById(R.id.img_burger_menu);
+        settingsButton = activityRef.get().findViewById(R.id.img_settings);
+        appBar = activityRef.get().findViewById(R.id.appbar_home);
 
 
         // "WELCOME" defaults to true, so a first run plays the intro, hands over to
@@ -256,9 +256,9 @@ public class HomeActivty extends AppCompatActivity {
         Animation animBottomToUp2 = AnimationUtils.loadAnimation(activityRef.get(), R.anim.frombottom2);
         Animation text = AnimationUtils.makeInAnimation(activityRef.get(), true);
         text.setStartOffset(800);
-        ImageView bgAppImage = (ImageView) activityRef.get().findViewById(R.id.img_calc);
-        ImageView bgAppImage2 = (ImageView) activityRef.get().findViewById(R.id.img_tie);
-        TextView welText = (TextView) activityRef.get().findViewById(R.id.tv_text_calc);
+        ImageView bgAppImage = activityRef.get().findViewById(R.id.img_calc);
+        ImageView bgAppImage2 = activityRef.get().findViewById(R.id.img_tie);
+        TextView welText = activityRef.get().findViewById(R.id.tv_text_calc);
         bgAppImage.setAnimation(animBottomToUp);
         welText.startAnimation(text);
         bgAppImage2.setAnimation(animBottomToUp2);
@@ -575,7 +575,7 @@ public class HomeActivty extends AppCompatActivity {
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
 
-        TabLayout tabLayout = (TabLayout) activityRef.get().findViewById(R.id.tabs);
+        TabLayout tabLayout = activityRef.get().findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         final View tabOne = activityRef.get().getLayoutInflater().inflate(R.layout.customtab, null);
@@ -692,7 +692,7 @@ public class HomeActivty extends AppCompatActivity {
     }
 
     private void setupDrawer(){
-        drawer = (FlowingDrawer)activityRef.get().findViewById(R.id.drawerlayout);
+        drawer = activityRef.get().findViewById(R.id.drawerlayout);
         drawer.setTouchMode(1);
 
         drawer.setOnDrawerStateChangeListener(new ElasticDrawer.OnDrawerStateChangeListener() {

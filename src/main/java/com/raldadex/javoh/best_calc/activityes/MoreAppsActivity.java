@@ -192,12 +192,12 @@ public class MoreAppsActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                appsPager = (ViewPager) findViewById(R.id.apps_viewpager);
-                closeImage = (ImageView) findViewById(R.id.img_close_apps);
-                dotsIndicator = (SpringDotsIndicator) findViewById(R.id.spring_dots_indicator);
-                connectFrame = (FrameLayout)findViewById(R.id.frame_connect);
-                noConnectionLayout = (LinearLayout)findViewById(R.id.line_no_connection);
-                connectProgressBar = (ProgressBar)findViewById(R.id.progress_bar_connect);
+                appsPager = findViewById(R.id.apps_viewpager);
+                closeImage = findViewById(R.id.img_close_apps);
+                dotsIndicator = findViewById(R.id.spring_dots_indicator);
+                connectFrame = findViewById(R.id.frame_connect);
+                noConnectionLayout = findViewById(R.id.line_no_connection);
+                connectProgressBar = findViewById(R.id.progress_bar_connect);
 
 
                 // The adapter is created before loadMoreApps so the fetch callback has an adapter

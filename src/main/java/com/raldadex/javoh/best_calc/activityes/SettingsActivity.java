@@ -34,7 +34,7 @@ public class SettingsActivity extends FragmentActivity {
         settingsPager.setOffscreenPageLimit(2);
         settingsPager.setAdapter(adapter);
 
-        TabLayout tabLayout = (TabLayout)findViewById(R.id.settings_tabs);
+        TabLayout tabLayout = findViewById(R.id.settings_tabs);
         tabLayout.setupWithViewPager(settingsPager);
         tabLayout.getTabAt(0).setText(getResources().getString(R.string.text_settings));
         tabLayout.getTabAt(1).setText(getResources().getString(R.string.text_Themes));
@@ -59,7 +59,7 @@ public class SettingsActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        settingsPager = (MyViewPager) this.findViewById(R.id.contain);
+        settingsPager = this.findViewById(R.id.contain);
         setupTabs();
     }
 

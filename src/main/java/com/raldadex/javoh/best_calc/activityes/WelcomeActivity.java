@@ -42,7 +42,7 @@ public class WelcomeActivity extends FragmentActivity {
      * to 2, or the array index throws before the switch is reached.
      */
     private void updateIndicator( int position){
-        LinearLayout indicatorLayout = (LinearLayout)findViewById(R.id.linear_indicator);
+        LinearLayout indicatorLayout = findViewById(R.id.linear_indicator);
         TextView[] tvIndicatorDots  = new TextView[3];
 
         indicatorLayout.removeAllViews();
@@ -139,12 +139,12 @@ public class WelcomeActivity extends FragmentActivity {
         setContentView(R.layout.activity_initial);
         contextRef = new WeakReference<Context>(this);
 
-        welcomePager = (MyViewPager) this.findViewById(R.id.contain);
+        welcomePager = this.findViewById(R.id.contain);
 
-        backButton = (Button)findViewById(R.id.init_back);
+        backButton = findViewById(R.id.init_back);
         backButton.setBackgroundResource(R.color.colorTransparent);
 
-        nextButton = (Button) findViewById(R.id.init_next);
+        nextButton = findViewById(R.id.init_next);
         nextButton.setBackgroundResource(R.color.colorTransparent);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -89,9 +89,9 @@ public class CookingListAdapter extends BaseAdapter {
         }
 
 
-        TextView name = (TextView) rowView.findViewById(R.id.list_name);
-        TextView parm = (TextView) rowView.findViewById(R.id.list_parm);
-        ImageView check = (ImageView) rowView.findViewById(R.id.img_check);
+        TextView name = rowView.findViewById(R.id.list_name);
+        TextView parm = rowView.findViewById(R.id.list_parm);
+        ImageView check = rowView.findViewById(R.id.img_check);
         int evenColor;
         int oddColor;
 
@@ -131,7 +131,7 @@ public class CookingListAdapter extends BaseAdapter {
 
 
         // Color rows depending on position
-        RelativeLayout rl = (RelativeLayout) rowView.findViewById(R.id.rel_length_check);
+        RelativeLayout rl = rowView.findViewById(R.id.rel_length_check);
         if (pos % 2 == 0) {
             rl.setBackgroundColor(evenColor);
         } else {

@@ -145,10 +145,10 @@ public class CookingResultAdapter extends BaseAdapter {
         rowView = View.inflate(activityRef.get(), R.layout.item_list_length_parm, null);
 
 
-        TextView name = (TextView) rowView.findViewById(R.id.list_name);
-        TextView parm = (TextView) rowView.findViewById(R.id.list_parm);
-        TextView summ = (TextView) rowView.findViewById(R.id.list_summ);
-        RelativeLayout rl = (RelativeLayout) rowView.findViewById(R.id.rel_length);
+        TextView name = rowView.findViewById(R.id.list_name);
+        TextView parm = rowView.findViewById(R.id.list_parm);
+        TextView summ = rowView.findViewById(R.id.list_summ);
+        RelativeLayout rl = rowView.findViewById(R.id.rel_length);
         int evenColor;
         int oddColor;
 

@@ -111,11 +111,11 @@ public class CurrencyListAdapter extends BaseAdapter {
         // A new row is inflated on every call instead of reusing the recycled view, so each row
         // gets fresh listeners bound to its own position.
         view = View.inflate(activity.get(), R.layout.currency_item_list_view, null);
-        ImageView flag = (ImageView) view.findViewById(R.id.state_flags);
-        TextView currency = (TextView) view.findViewById(R.id.tv_state_currency);
-        TextView country = (TextView) view.findViewById(R.id.tv_state_name);
-        LinearLayout lineLayout = (LinearLayout) view.findViewById(R.id.line_layout);
-        final RadioButton radioButton = (RadioButton) view.findViewById(R.id.radio_btn);
+        ImageView flag = view.findViewById(R.id.state_flags);
+        TextView currency = view.findViewById(R.id.tv_state_currency);
+        TextView country = view.findViewById(R.id.tv_state_name);
+        LinearLayout lineLayout = view.findViewById(R.id.line_layout);
+        final RadioButton radioButton = view.findViewById(R.id.radio_btn);
         Drawable listOne, listTwo;
         int color;
         // Theme indexes 2, 3 and 4 have their own row colours and radio tint; any other index

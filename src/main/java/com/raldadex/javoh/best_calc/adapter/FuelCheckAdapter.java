@@ -66,9 +66,9 @@ public class FuelCheckAdapter extends BaseAdapter {
                 selectedPosition = j;
             }
         }
-        TextView textViewOne = (TextView) view.findViewById(R.id.list_name);
-        TextView textViewTwo = (TextView) view.findViewById(R.id.list_parm);
-        ImageView imageView = (ImageView) view.findViewById(R.id.img_check);
+        TextView textViewOne = view.findViewById(R.id.list_name);
+        TextView textViewTwo = view.findViewById(R.id.list_parm);
+        ImageView imageView = view.findViewById(R.id.img_check);
         int listOne, listTwo;
         switch (HomeApplication.themeIndex) {
             case 2:
@@ -98,7 +98,7 @@ public class FuelCheckAdapter extends BaseAdapter {
             // in every row.
             imageView.setVisibility(View.INVISIBLE);
         }
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.rel_length_check);
+        RelativeLayout relativeLayout = view.findViewById(R.id.rel_length_check);
         if (i % 2 == 0) {
             relativeLayout.setBackgroundColor(listOne);
         } else {

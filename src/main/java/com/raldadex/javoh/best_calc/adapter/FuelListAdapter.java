@@ -107,10 +107,10 @@ public class FuelListAdapter extends BaseAdapter {
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
         view = View.inflate(activity.get(), R.layout.item_list_length_parm, null);
-        TextView name = (TextView) view.findViewById(R.id.list_name);
-        TextView parm = (TextView) view.findViewById(R.id.list_parm);
-        TextView summ = (TextView) view.findViewById(R.id.list_summ);
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.rel_length);
+        TextView name = view.findViewById(R.id.list_name);
+        TextView parm = view.findViewById(R.id.list_parm);
+        TextView summ = view.findViewById(R.id.list_summ);
+        RelativeLayout relativeLayout = view.findViewById(R.id.rel_length);
         int listOne, listTwo;
         switch (HomeApplication.themeIndex) {
             case 2:

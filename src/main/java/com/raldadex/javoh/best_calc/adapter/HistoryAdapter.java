@@ -51,11 +51,11 @@ public class HistoryAdapter extends BaseAdapter{
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A fresh row is inflated on every call, so convertView is never reused.
         convertView = inflater.inflate(R.layout.item_text_view_history, null);
-        final TextView textViewResult = (TextView) convertView.findViewById(R.id.text_result);
-        final TextView textViewEqual = (TextView) convertView.findViewById(R.id.text_equal);
-        final TextView textViewDate = (TextView) convertView.findViewById(R.id.text_date);
-        final TextView textViewMath = (TextView) convertView.findViewById(R.id.text_math);
-        final ImageView imageView = (ImageView) convertView.findViewById(R.id.btn_trash_list);
+        final TextView textViewResult = convertView.findViewById(R.id.text_result);
+        final TextView textViewEqual = convertView.findViewById(R.id.text_equal);
+        final TextView textViewDate = convertView.findViewById(R.id.text_date);
+        final TextView textViewMath = convertView.findViewById(R.id.text_math);
+        final ImageView imageView = convertView.findViewById(R.id.btn_trash_list);
 
         textViewResult.setText(items.get(position).getExpression());
         textViewEqual.setText(items.get(position).getResult());

@@ -70,9 +70,9 @@ public class LengthCheckAdapter extends BaseAdapter {
                 selectedIndex = j;
             }
         }
-        final TextView name = (TextView) rootView.findViewById(R.id.list_name);
-        final TextView parm = (TextView) rootView.findViewById(R.id.list_parm);
-        final ImageView checkImg = (ImageView) rootView.findViewById(R.id.img_check);
+        final TextView name = rootView.findViewById(R.id.list_name);
+        final TextView parm = rootView.findViewById(R.id.list_parm);
+        final ImageView checkImg = rootView.findViewById(R.id.img_check);
         final int color1;
         final int color2;
         // Themes 2, 3 and 4 have their own row colors. Any other themeIndex falls back to the
@@ -102,7 +102,7 @@ public class LengthCheckAdapter extends BaseAdapter {
             checkImg.setVisibility(View.INVISIBLE);
         }
 
-        RelativeLayout relativeLayout = (RelativeLayout)rootView.findViewById(R.id.rel_length_check);
+        RelativeLayout relativeLayout = rootView.findViewById(R.id.rel_length_check);
         // Even positions use color1 and odd ones color2, so rows alternate.
         if (position % 2 == 0) {
             relativeLayout.setBackgroundColor(color1);

@@ -41,10 +41,10 @@ public class MoreAppsPagerAdapter extends PagerAdapter {
                 false);
 
 
-        ImageView img = (ImageView) itemView.findViewById(R.id.img_apps);
-        TextView name = (TextView) itemView.findViewById(R.id.tv_app_name);
-        TextView info = (TextView) itemView.findViewById(R.id.tv_app_info);
-        Button btn_install = (Button) itemView.findViewById(R.id.btn_install);
+        ImageView img = itemView.findViewById(R.id.img_apps);
+        TextView name = itemView.findViewById(R.id.tv_app_name);
+        TextView info = itemView.findViewById(R.id.tv_app_info);
+        Button btn_install = itemView.findViewById(R.id.btn_install);
 
         // The page position indexes HomeApplication.moreApps directly, so the list must keep at
         // least getCount() entries while pages exist.

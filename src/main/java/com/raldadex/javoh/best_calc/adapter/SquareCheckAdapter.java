@@ -69,9 +69,9 @@ public class SquareCheckAdapter extends BaseAdapter {
                 selectedIndex = j;
             }
         }
-        final TextView name = (TextView) rootView.findViewById(R.id.list_name);
-        final TextView parm = (TextView) rootView.findViewById(R.id.list_parm);
-        final ImageView checkImg = (ImageView) rootView.findViewById(R.id.img_check);
+        final TextView name = rootView.findViewById(R.id.list_name);
+        final TextView parm = rootView.findViewById(R.id.list_parm);
+        final ImageView checkImg = rootView.findViewById(R.id.img_check);
         final int color1;
         final int color2;
         // Only themes 2, 3 and 4 have dedicated colors. All other indexes use the default pair.
@@ -100,7 +100,7 @@ public class SquareCheckAdapter extends BaseAdapter {
             checkImg.setVisibility(View.INVISIBLE);
         }
 
-        RelativeLayout relativeLayout = (RelativeLayout)rootView.findViewById(R.id.rel_length_check);
+        RelativeLayout relativeLayout = rootView.findViewById(R.id.rel_length_check);
         // Even rows get color1 and odd rows color2.
         if (position % 2 == 0) {
             relativeLayout.setBackgroundColor(color1);

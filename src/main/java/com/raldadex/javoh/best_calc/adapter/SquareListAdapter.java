@@ -113,10 +113,10 @@ public class SquareListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
         View rootView = View.inflate(activityRef.get(), R.layout.item_list_length_parm, null);
-        TextView name = (TextView) rootView.findViewById(R.id.list_name);
-        TextView parm = (TextView) rootView.findViewById(R.id.list_parm);
-        TextView sum = (TextView) rootView.findViewById(R.id.list_summ);
-        RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(R.id.rel_length);
+        TextView name = rootView.findViewById(R.id.list_name);
+        TextView parm = rootView.findViewById(R.id.list_parm);
+        TextView sum = rootView.findViewById(R.id.list_summ);
+        RelativeLayout relativeLayout = rootView.findViewById(R.id.rel_length);
         final int color1;
         final int color2;
         switch (HomeApplication.themeIndex) {

@@ -71,9 +71,9 @@ public class TempCheckAdapter extends BaseAdapter {
                 }
             }
         }
-        final TextView name = (TextView) rootView.findViewById(R.id.list_name);
-        final TextView parm = (TextView) rootView.findViewById(R.id.list_parm);
-        final ImageView checkImg = (ImageView) rootView.findViewById(R.id.img_check);
+        final TextView name = rootView.findViewById(R.id.list_name);
+        final TextView parm = rootView.findViewById(R.id.list_parm);
+        final ImageView checkImg = rootView.findViewById(R.id.img_check);
         final int color1;
         final int color2;
         // Themes 2, 3 and 4 get dedicated row colors. Every other index uses the default pair.
@@ -102,7 +102,7 @@ public class TempCheckAdapter extends BaseAdapter {
             checkImg.setVisibility(View.INVISIBLE);
         }
 
-        RelativeLayout relativeLayout = (RelativeLayout)rootView.findViewById(R.id.rel_length_check);
+        RelativeLayout relativeLayout = rootView.findViewById(R.id.rel_length_check);
         // Alternating backgrounds: color1 for even rows, color2 for odd rows.
         if (position % 2 == 0) {
             relativeLayout.setBackgroundColor(color1);

@@ -116,10 +116,10 @@ public class VolumeListAdapter extends BaseAdapter{
 
         View view = View.inflate(activityRef.get(), R.layout.item_list_length_parm, null);
 
-        TextView nameTextView = (TextView) view.findViewById(R.id.list_name);
-        TextView parmTextView = (TextView) view.findViewById(R.id.list_parm);
-        TextView summTextView = (TextView) view.findViewById(R.id.list_summ);
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.rel_length);
+        TextView nameTextView = view.findViewById(R.id.list_name);
+        TextView parmTextView = view.findViewById(R.id.list_parm);
+        TextView summTextView = view.findViewById(R.id.list_summ);
+        RelativeLayout relativeLayout = view.findViewById(R.id.rel_length);
 
         int evenListItemColor, oddListItemColor;
         int currentTheme = HomeApplication.themeIndex;

@@ -65,9 +65,9 @@ public class WeightCheckAdapter extends BaseAdapter {
             }
         }
 
-        TextView nameTextView = (TextView) view.findViewById(R.id.list_name);
-        TextView parmTextView = (TextView) view.findViewById(R.id.list_parm);
-        ImageView imageView = (ImageView) view.findViewById(R.id.img_check);
+        TextView nameTextView = view.findViewById(R.id.list_name);
+        TextView parmTextView = view.findViewById(R.id.list_parm);
+        ImageView imageView = view.findViewById(R.id.img_check);
 
         int evenListItemColor, oddListItemColor;
         int currentTheme = HomeApplication.themeIndex;
@@ -103,7 +103,7 @@ public class WeightCheckAdapter extends BaseAdapter {
             imageView.setVisibility(View.INVISIBLE);
         }
 
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.rel_length_check);
+        RelativeLayout relativeLayout = view.findViewById(R.id.rel_length_check);
         if(position%2 == 0){
             relativeLayout.setBackgroundColor(evenListItemColor);
         }else{

@@ -110,10 +110,10 @@ public class WeightListAdapter extends BaseAdapter {
 
         final View view = View.inflate(activityRef.get(), R.layout.item_list_length_parm, null);
 
-        TextView nameTextView = (TextView) view.findViewById(R.id.list_name);
-        TextView parmTextView = (TextView) view.findViewById(R.id.list_parm);
-        TextView summTextView = (TextView) view.findViewById(R.id.list_summ);
-        RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.rel_length);
+        TextView nameTextView = view.findViewById(R.id.list_name);
+        TextView parmTextView = view.findViewById(R.id.list_parm);
+        TextView summTextView = view.findViewById(R.id.list_summ);
+        RelativeLayout layout = view.findViewById(R.id.rel_length);
 
         int evenColor, oddColor;
         int theme = HomeApplication.themeIndex;

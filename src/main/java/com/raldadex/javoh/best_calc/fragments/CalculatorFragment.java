@@ -169,23 +169,23 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         rawExpression = new StringBuilder("");
         historyDatabase = new HistoryDatabase(activityRef.get());
 
-        inputField = (EditText) viewRef.get().findViewById(R.id.editText);
-        resultView = (TextView) viewRef.get().findViewById(R.id.textView);
-        historyImage = (ImageView) viewRef.get().findViewById(R.id.histry_img);
-        swipeDownImage = (ImageView) viewRef.get().findViewById(R.id.img_swipe_down);
+        inputField = viewRef.get().findViewById(R.id.editText);
+        resultView = viewRef.get().findViewById(R.id.textView);
+        historyImage = viewRef.get().findViewById(R.id.histry_img);
+        swipeDownImage = viewRef.get().findViewById(R.id.img_swipe_down);
         downPanel = viewRef.get().findViewById(R.id.view_down_panel);
-        historyPanel = (SlidingUpPanelLayout) viewRef.get().findViewById(R.id.sliding_history);
-        infoSwipeFrame = (FrameLayout) viewRef.get().findViewById(R.id.frame_info_swipe);
+        historyPanel = viewRef.get().findViewById(R.id.sliding_history);
+        infoSwipeFrame = viewRef.get().findViewById(R.id.frame_info_swipe);
         awesomeCard = viewRef.get().findViewById(R.id.awesome_card);
 
         historyItems = new ArrayList<HistoryEntry>();
         historyItems = historyDatabase.loadResults();
-        trashButton = (ImageView) viewRef.get().findViewById(R.id.img_trash);
-        listView = (ListView) viewRef.get().findViewById(R.id.listView);
+        trashButton = viewRef.get().findViewById(R.id.img_trash);
+        listView = viewRef.get().findViewById(R.id.listView);
 
         inAnimation = AnimationUtils.makeInAnimation(activityRef.get(), true);
 
-        shimmerText = (ShimmerTextView) viewRef.get().findViewById(R.id.shimmer_tv);
+        shimmerText = viewRef.get().findViewById(R.id.shimmer_tv);
         TypefaceCache tc = new TypefaceCache();
         shimmerText.setTypeface(tc.getTypeface(activityRef.get(),HomeApplication.themeIndex));
         shimmerText.setText(prefs.getString("CHTEXT", "Best calculator"));
@@ -195,7 +195,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
             shimmer.start(shimmerText);
         } else shimmerText.setVisibility(View.GONE);
 
-        refreshLayout = (JavohRefreshLayout) viewRef.get().findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = viewRef.get().findViewById(R.id.swipeRefreshLayout);
 
         if (!prefs.getBoolean("REFRESH",true)) {
             refreshLayout.disableRefresh();
@@ -206,47 +206,47 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         // Every load, save or clear on historyDatabase in this class is followed by close().
         historyDatabase.close();
 
-        backspaceButton = (ImageButton) view.findViewById(R.id.button_nazad);
-        Button sinButton = (Button) viewRef.get().findViewById(R.id.buttonSin);
-        Button cosButton = (Button) viewRef.get().findViewById(R.id.buttonCos);
-        Button tanButton = (Button) viewRef.get().findViewById(R.id.buttonTan);
-        Button logButton = (Button) viewRef.get().findViewById(R.id.buttonLog);
-        buttonSqrt = (Button) viewRef.get().findViewById(R.id.buttonSqrt);
-        Button facButton = (Button) viewRef.get().findViewById(R.id.buttonFac);
-        Button piButton = (Button) viewRef.get().findViewById(R.id.buttonPi);
-        buttonRadDeg = (Button) viewRef.get().findViewById(R.id.button_Rad_Deg);
-        Button asinButton = (Button) viewRef.get().findViewById(R.id.buttonAsin);
-        Button acosButton = (Button) viewRef.get().findViewById(R.id.buttonAcos);
-        Button atanButton = (Button) viewRef.get().findViewById(R.id.buttonAtan);
-        Button inverseButton = (Button) viewRef.get().findViewById(R.id.buttonInverse);
-        Button xpow2Button = (Button) viewRef.get().findViewById(R.id.buttonXpow2);
-        Button xpow3Button = (Button) viewRef.get().findViewById(R.id.buttonXpow3);
-        Button exp2Button = (Button) viewRef.get().findViewById(R.id.buttonExp2);
-        Button lnButton = (Button) viewRef.get().findViewById(R.id.buttonLn);
-        Button expButton = (Button) viewRef.get().findViewById(R.id.buttonExp);
-        Button absButton = (Button) viewRef.get().findViewById(R.id.buttonAbs);
-        buttonSqrt3 = (Button) viewRef.get().findViewById(R.id.buttonSqrt3);
-        Button exButton = (Button) viewRef.get().findViewById(R.id.buttonEx);
-        Button powButton = (Button) viewRef.get().findViewById(R.id.button_pow);
-        buttonPercent = (Button) viewRef.get().findViewById(R.id.button_prosent);
-        buttonDivide = (Button) viewRef.get().findViewById(R.id.button_division);
-        button7 = (Button) viewRef.get().findViewById(R.id.button_7);
-        button8 = (Button) viewRef.get().findViewById(R.id.button_8);
-        button9 = (Button) viewRef.get().findViewById(R.id.button_9);
-        buttonMultiply = (Button) viewRef.get().findViewById(R.id.button_mult);
-        button4 = (Button) viewRef.get().findViewById(R.id.button_4);
-        button5 = (Button) viewRef.get().findViewById(R.id.button_5);
-        button6 = (Button) viewRef.get().findViewById(R.id.button_6);
-        buttonMinus = (Button) viewRef.get().findViewById(R.id.button_minus);
-        button1 = (Button) viewRef.get().findViewById(R.id.button_1);
-        button2 = (Button) viewRef.get().findViewById(R.id.button_2);
-        button3 = (Button) viewRef.get().findViewById(R.id.button_3);
-        buttonPlus = (Button) viewRef.get().findViewById(R.id.button_plus);
-        Button decimalButton = (Button) viewRef.get().findViewById(R.id.button_zapetaya);
-        button0 = (Button) viewRef.get().findViewById(R.id.button_0);
-        Button bracketButton = (Button) viewRef.get().findViewById(R.id.button_kavichki);
-        Button equalsButton = (Button) viewRef.get().findViewById(R.id.button_ravno);
-        infoSwipeButton = (Button) viewRef.get().findViewById(R.id.btn_info_swipe);
+        backspaceButton = view.findViewById(R.id.button_nazad);
+        Button sinButton = viewRef.get().findViewById(R.id.buttonSin);
+        Button cosButton = viewRef.get().findViewById(R.id.buttonCos);
+        Button tanButton = viewRef.get().findViewById(R.id.buttonTan);
+        Button logButton = viewRef.get().findViewById(R.id.buttonLog);
+        buttonSqrt = viewRef.get().findViewById(R.id.buttonSqrt);
+        Button facButton = viewRef.get().findViewById(R.id.buttonFac);
+        Button piButton = viewRef.get().findViewById(R.id.buttonPi);
+        buttonRadDeg = viewRef.get().findViewById(R.id.button_Rad_Deg);
+        Button asinButton = viewRef.get().findViewById(R.id.buttonAsin);
+        Button acosButton = viewRef.get().findViewById(R.id.buttonAcos);
+        Button atanButton = viewRef.get().findViewById(R.id.buttonAtan);
+        Button inverseButton = viewRef.get().findViewById(R.id.buttonInverse);
+        Button xpow2Button = viewRef.get().findViewById(R.id.buttonXpow2);
+        Button xpow3Button = viewRef.get().findViewById(R.id.buttonXpow3);
+        Button exp2Button = viewRef.get().findViewById(R.id.buttonExp2);
+        Button lnButton = viewRef.get().findViewById(R.id.buttonLn);
+        Button expButton = viewRef.get().findViewById(R.id.buttonExp);
+        Button absButton = viewRef.get().findViewById(R.id.buttonAbs);
+        buttonSqrt3 = viewRef.get().findViewById(R.id.buttonSqrt3);
+        Button exButton = viewRef.get().findViewById(R.id.buttonEx);
+        Button powButton = viewRef.get().findViewById(R.id.button_pow);
+        buttonPercent = viewRef.get().findViewById(R.id.button_prosent);
+        buttonDivide = viewRef.get().findViewById(R.id.button_division);
+        button7 = viewRef.get().findViewById(R.id.button_7);
+        button8 = viewRef.get().findViewById(R.id.button_8);
+        button9 = viewRef.get().findViewById(R.id.button_9);
+        buttonMultiply = viewRef.get().findViewById(R.id.button_mult);
+        button4 = viewRef.get().findViewById(R.id.button_4);
+        button5 = viewRef.get().findViewById(R.id.button_5);
+        button6 = viewRef.get().findViewById(R.id.button_6);
+        buttonMinus = viewRef.get().findViewById(R.id.button_minus);
+        button1 = viewRef.get().findViewById(R.id.button_1);
+        button2 = viewRef.get().findViewById(R.id.button_2);
+        button3 = viewRef.get().findViewById(R.id.button_3);
+        buttonPlus = viewRef.get().findViewById(R.id.button_plus);
+        Button decimalButton = viewRef.get().findViewById(R.id.button_zapetaya);
+        button0 = viewRef.get().findViewById(R.id.button_0);
+        Button bracketButton = viewRef.get().findViewById(R.id.button_kavichki);
+        Button equalsButton = viewRef.get().findViewById(R.id.button_ravno);
+        infoSwipeButton = viewRef.get().findViewById(R.id.btn_info_swipe);
 
         backspaceButton.setOnClickListener(this);
         sinButton.setOnClickListener(this);

@@ -298,40 +298,40 @@ public class CookingFragment extends android.support.v4.app.Fragment implements 
 			Bundle savedInstanceState) {
 		 final View view = inflater.inflate(R.layout.child_length_cooking_fragment, container, false);
 		 activityRef = new WeakReference<Activity>(getActivity());
-		  viewFlipper = (ViewFlipper) view.findViewById(R.id.view_flipper_length);
-		  nameView = (TextView)view.findViewById(R.id.tv_name_one_length);
-		  parmView = (TextView)view.findViewById(R.id.tv_parm_one_length);
-		  summaryView = (TextView)view.findViewById(R.id.tv_edit_summ);
+		  viewFlipper = view.findViewById(R.id.view_flipper_length);
+		  nameView = view.findViewById(R.id.tv_name_one_length);
+		  parmView = view.findViewById(R.id.tv_parm_one_length);
+		  summaryView = view.findViewById(R.id.tv_edit_summ);
 		  // The initial placeholder has no '.', so no comma replacement is needed here.
 		  summaryView.setText(input.toString());
 		  
 		  // prefs must be set before loadLabels reads the stored labels.
 		  prefs = PreferenceManager.getDefaultSharedPreferences(activityRef.get());
 		  
-		  deleteButton = (ImageButton)view.findViewById(R.id.btn_del);
-		  downButton = (ImageButton)view.findViewById(R.id.btn_down);
-		  clearButton = (Button)view.findViewById(R.id.btn_clear);
-		  okButton = (Button)view.findViewById(R.id.btn_ok);
-		  dotButton = (Button)view.findViewById(R.id.btn_dot_length);
+		  deleteButton = view.findViewById(R.id.btn_del);
+		  downButton = view.findViewById(R.id.btn_down);
+		  clearButton = view.findViewById(R.id.btn_clear);
+		  okButton = view.findViewById(R.id.btn_ok);
+		  dotButton = view.findViewById(R.id.btn_dot_length);
 		  
-		  nineButton = (Button)view.findViewById(R.id.btn_nine);
-		  eightButton = (Button)view.findViewById(R.id.btn_egth);
-		  sevenButton = (Button)view.findViewById(R.id.btn_seven);
-		  sixButton = (Button)view.findViewById(R.id.btn_six);
-		  fiveButton = (Button)view.findViewById(R.id.btn_five);
-		  fourButton = (Button)view.findViewById(R.id.btn_four);
-		  threeButton = (Button)view.findViewById(R.id.btn_tree);
-		  twoButton = (Button)view.findViewById(R.id.btn_two);
-		  oneButton = (Button)view.findViewById(R.id.btn_one);
-		  zeroButton = (Button)view.findViewById(R.id.btn_zero);
-		  doubleZeroButton = (Button)view.findViewById(R.id.btn_double_zero);
+		  nineButton = view.findViewById(R.id.btn_nine);
+		  eightButton = view.findViewById(R.id.btn_egth);
+		  sevenButton = view.findViewById(R.id.btn_seven);
+		  sixButton = view.findViewById(R.id.btn_six);
+		  fiveButton = view.findViewById(R.id.btn_five);
+		  fourButton = view.findViewById(R.id.btn_four);
+		  threeButton = view.findViewById(R.id.btn_tree);
+		  twoButton = view.findViewById(R.id.btn_two);
+		  oneButton = view.findViewById(R.id.btn_one);
+		  zeroButton = view.findViewById(R.id.btn_zero);
+		  doubleZeroButton = view.findViewById(R.id.btn_double_zero);
 		  
 		  
-		  ListView resultBox = (ListView)view.findViewById(R.id.list_length);
-		  ListView checkBox = (ListView)view.findViewById(R.id.list_check);
+		  ListView resultBox = view.findViewById(R.id.list_length);
+		  ListView checkBox = view.findViewById(R.id.list_check);
 		  
-		  parmLayout = (LinearLayout)view.findViewById(R.id.lin_one_parm_length);
-		  keypadFrame = (FrameLayout)view.findViewById(R.id.includ_key);
+		  parmLayout = view.findViewById(R.id.lin_one_parm_length);
+		  keypadFrame = view.findViewById(R.id.includ_key);
 		  
 		  // Both adapters must exist before loadLabels runs, since it refreshes lengthAdapter.
 		  checkAdapter  = new CookingListAdapter(activityRef.get(), this);

@@ -70,13 +70,13 @@ public class FuelFragment extends android.support.v4.app.Fragment implements
         // clears it.
         activityRef = new WeakReference<>(getActivity());
 
-        viewFlipper = (ViewFlipper) rootView
+        viewFlipper = rootView
                 .findViewById(R.id.view_flipper_length);
-        nameLabel = (TextView) rootView
+        nameLabel = rootView
                 .findViewById(R.id.tv_name_one_length);
-        parmLabel = (TextView) rootView
+        parmLabel = rootView
                 .findViewById(R.id.tv_parm_one_length);
-        display = (TextView) rootView
+        display = rootView
                 .findViewById(R.id.tv_edit_summ);
         // Shows the starting "1" as it is, before any comma conversion.
         display.setText(input.toString());
@@ -84,29 +84,29 @@ public class FuelFragment extends android.support.v4.app.Fragment implements
         preferences = PreferenceManager
                 .getDefaultSharedPreferences(activityRef.get());
 
-        btnDel = (ImageButton) rootView.findViewById(R.id.btn_del);
-        btnDown = (ImageButton) rootView.findViewById(R.id.btn_down);
-        btnClear = (Button) rootView.findViewById(R.id.btn_clear);
-        btnOk = (Button) rootView.findViewById(R.id.btn_ok);
-        btnDotLength = (Button) rootView.findViewById(R.id.btn_dot_length);
-        btnNine = (Button) rootView.findViewById(R.id.btn_nine);
-        btnEight = (Button) rootView.findViewById(R.id.btn_egth);
-        btnSeven = (Button) rootView.findViewById(R.id.btn_seven);
-        btnSix = (Button) rootView.findViewById(R.id.btn_six);
-        btnFive = (Button) rootView.findViewById(R.id.btn_five);
-        btnFour = (Button) rootView.findViewById(R.id.btn_four);
-        btnThree = (Button) rootView.findViewById(R.id.btn_tree);
-        btnTwo = (Button) rootView.findViewById(R.id.btn_two);
-        btnOne = (Button) rootView.findViewById(R.id.btn_one);
-        btnZero = (Button) rootView.findViewById(R.id.btn_zero);
-        btnDoubleZero = (Button) rootView
+        btnDel = rootView.findViewById(R.id.btn_del);
+        btnDown = rootView.findViewById(R.id.btn_down);
+        btnClear = rootView.findViewById(R.id.btn_clear);
+        btnOk = rootView.findViewById(R.id.btn_ok);
+        btnDotLength = rootView.findViewById(R.id.btn_dot_length);
+        btnNine = rootView.findViewById(R.id.btn_nine);
+        btnEight = rootView.findViewById(R.id.btn_egth);
+        btnSeven = rootView.findViewById(R.id.btn_seven);
+        btnSix = rootView.findViewById(R.id.btn_six);
+        btnFive = rootView.findViewById(R.id.btn_five);
+        btnFour = rootView.findViewById(R.id.btn_four);
+        btnThree = rootView.findViewById(R.id.btn_tree);
+        btnTwo = rootView.findViewById(R.id.btn_two);
+        btnOne = rootView.findViewById(R.id.btn_one);
+        btnZero = rootView.findViewById(R.id.btn_zero);
+        btnDoubleZero = rootView
                 .findViewById(R.id.btn_double_zero);
-        ListView fuelName = (ListView) rootView.findViewById(R.id.list_length);
-        ListView fuelParm = (ListView) rootView.findViewById(R.id.list_check);
+        ListView fuelName = rootView.findViewById(R.id.list_length);
+        ListView fuelParm = rootView.findViewById(R.id.list_check);
 
-        paramRow = (LinearLayout) rootView.findViewById(R.id.lin_one_parm_length);
+        paramRow = rootView.findViewById(R.id.lin_one_parm_length);
 
-        keyPad = (FrameLayout) rootView.findViewById(R.id.includ_key);
+        keyPad = rootView.findViewById(R.id.includ_key);
 
         // Both adapters must exist before refreshLabels() runs below, because it notifies
         // lengthAdapter.

@@ -37,9 +37,9 @@ public class InitialOneFragment extends android.support.v4.app.Fragment {
 				false);
 		contextRef = new WeakReference(getContext());
 
-		headText = (TextView) view.findViewById(R.id.tv_head_1);
-		bodyText = (TextView) view.findViewById(R.id.tv_body_1);
-		iconView = (ImageView) view.findViewById(R.id.calc_icon);
+		headText = view.findViewById(R.id.tv_head_1);
+		bodyText = view.findViewById(R.id.tv_body_1);
+		iconView = view.findViewById(R.id.calc_icon);
 
 		// Hidden at inflate so nothing shows before its animation. showAnimatedViews makes them
 		// visible.

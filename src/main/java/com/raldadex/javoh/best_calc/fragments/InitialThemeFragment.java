@@ -46,9 +46,9 @@ public class InitialThemeFragment extends android.support.v4.app.Fragment {
 		View view = inflater.inflate(R.layout.initial_tree_fragment, container, false);
         contextRef = new WeakReference(getContext());
 		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(contextRef.get());
-		themeGrid = (GridView)view.findViewById(R.id.initial_grid_view);
+		themeGrid = view.findViewById(R.id.initial_grid_view);
 		themeGrid.setAdapter(new ThemeAdapter(contextRef.get(),false));
-		titleText = (TextView)view.findViewById(R.id.tv_head_1);
+		titleText = view.findViewById(R.id.tv_head_1);
 		// Both stay hidden until showAnimations, which only setUserVisibleHint() calls.
 		titleText.setVisibility(View.INVISIBLE);
 		themeGrid.setVisibility(View.INVISIBLE);

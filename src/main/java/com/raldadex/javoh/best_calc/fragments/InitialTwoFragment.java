@@ -40,12 +40,12 @@ public class InitialTwoFragment extends android.support.v4.app.Fragment{
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.initial_two_fragment, container, false);
         contextRef = new WeakReference(getContext());
-		headText = (TextView)view.findViewById(R.id.tv_head_1);
-		bodyText1 = (TextView)view.findViewById(R.id.tv_body_1);
-		bodyText2 = (TextView)view.findViewById(R.id.tv_body_2);
-		bodyText3 = (TextView)view.findViewById(R.id.tv_body_3);
-		bodyText4 = (TextView)view.findViewById(R.id.tv_body_4);
-		bodyText5 = (TextView)view.findViewById(R.id.tv_body_5);
+		headText = view.findViewById(R.id.tv_head_1);
+		bodyText1 = view.findViewById(R.id.tv_body_1);
+		bodyText2 = view.findViewById(R.id.tv_body_2);
+		bodyText3 = view.findViewById(R.id.tv_body_3);
+		bodyText4 = view.findViewById(R.id.tv_body_4);
+		bodyText5 = view.findViewById(R.id.tv_body_5);
 		// Every TextView gets typeface 1 from TypefaceCache, with a new cache object for each
 		// call.
 		headText.setTypeface(new TypefaceCache().getTypeface(contextRef.get(), 1));

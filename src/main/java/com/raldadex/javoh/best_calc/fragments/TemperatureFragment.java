@@ -74,38 +74,38 @@ public class TemperatureFragment extends android.support.v4.app.Fragment impleme
         // Later code calls activityRef.get() without a null check, so it relies on the activity
         // still being present.
         activityRef = new WeakReference<Activity>(getActivity());
-        viewFlipper = (ViewFlipper) viewRoot.findViewById(R.id.view_flipper_length);
-        nameView = (TextView) viewRoot.findViewById(R.id.tv_name_one_length);
-        parmView = (TextView) viewRoot.findViewById(R.id.tv_parm_one_length);
-        summaryView = (TextView) viewRoot.findViewById(R.id.tv_edit_summ);
+        viewFlipper = viewRoot.findViewById(R.id.view_flipper_length);
+        nameView = viewRoot.findViewById(R.id.tv_name_one_length);
+        parmView = viewRoot.findViewById(R.id.tv_parm_one_length);
+        summaryView = viewRoot.findViewById(R.id.tv_edit_summ);
 
         // Shows the initial "1" directly. It holds no dot yet, so no comma conversion is needed.
         summaryView.setText(input.toString());
         prefs = PreferenceManager.getDefaultSharedPreferences(activityRef.get());
 
         // keypad
-        deleteButton = (ImageButton) viewRoot.findViewById(R.id.btn_del);
-        downButton = (ImageButton) viewRoot.findViewById(R.id.btn_down);
-        clearButton = (Button) viewRoot.findViewById(R.id.btn_clear);
-        okButton = (Button) viewRoot.findViewById(R.id.btn_ok);
-        dotButton = (Button) viewRoot.findViewById(R.id.btn_dot_length);
-        nineButton = (Button) viewRoot.findViewById(R.id.btn_nine);
-        eightButton = (Button) viewRoot.findViewById(R.id.btn_egth);
-        sevenButton = (Button) viewRoot.findViewById(R.id.btn_seven);
-        sixButton = (Button) viewRoot.findViewById(R.id.btn_six);
-        oneButtonPlaceholder = (Button) viewRoot.findViewById(R.id.btn_five);
-        fourButton = (Button) viewRoot.findViewById(R.id.btn_four);
-        threeButton = (Button) viewRoot.findViewById(R.id.btn_tree);
-        twoButton = (Button) viewRoot.findViewById(R.id.btn_two);
-        oneButton = (Button) viewRoot.findViewById(R.id.btn_one);
-        zeroButton = (Button) viewRoot.findViewById(R.id.btn_zero);
-        doubleZeroButton = (Button) viewRoot.findViewById(R.id.btn_double_zero);
+        deleteButton = viewRoot.findViewById(R.id.btn_del);
+        downButton = viewRoot.findViewById(R.id.btn_down);
+        clearButton = viewRoot.findViewById(R.id.btn_clear);
+        okButton = viewRoot.findViewById(R.id.btn_ok);
+        dotButton = viewRoot.findViewById(R.id.btn_dot_length);
+        nineButton = viewRoot.findViewById(R.id.btn_nine);
+        eightButton = viewRoot.findViewById(R.id.btn_egth);
+        sevenButton = viewRoot.findViewById(R.id.btn_seven);
+        sixButton = viewRoot.findViewById(R.id.btn_six);
+        oneButtonPlaceholder = viewRoot.findViewById(R.id.btn_five);
+        fourButton = viewRoot.findViewById(R.id.btn_four);
+        threeButton = viewRoot.findViewById(R.id.btn_tree);
+        twoButton = viewRoot.findViewById(R.id.btn_two);
+        oneButton = viewRoot.findViewById(R.id.btn_one);
+        zeroButton = viewRoot.findViewById(R.id.btn_zero);
+        doubleZeroButton = viewRoot.findViewById(R.id.btn_double_zero);
         // /keypad
 
-        final ListView listView = (ListView) viewRoot.findViewById(R.id.list_length);
-        ListView listLeft = (ListView) viewRoot.findViewById(R.id.list_check);
-        parmLayout = (LinearLayout) viewRoot.findViewById(R.id.lin_one_parm_length);
-        keypadFrame = (FrameLayout) viewRoot.findViewById(R.id.includ_key);
+        final ListView listView = viewRoot.findViewById(R.id.list_length);
+        ListView listLeft = viewRoot.findViewById(R.id.list_check);
+        parmLayout = viewRoot.findViewById(R.id.lin_one_parm_length);
+        keypadFrame = viewRoot.findViewById(R.id.includ_key);
         checkAdapter = new TempCheckAdapter(activityRef.get(), this);
         listLeft.setAdapter(checkAdapter);
         listAdapter = new TempListAdapter(activityRef.get(), this);

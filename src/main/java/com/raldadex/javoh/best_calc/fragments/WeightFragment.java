@@ -97,34 +97,34 @@ public class WeightFragment extends LengthFragment implements View.OnClickListen
 		// returns null.
 		activityRef = new WeakReference(getActivity());
 
-		viewFlipper = (ViewFlipper) view.findViewById(R.id.view_flipper_length);
-		nameText = (TextView) view.findViewById(R.id.tv_name_one_length);
-		parmText = (TextView) view.findViewById(R.id.tv_parm_one_length);
-		summaryText = (TextView) view.findViewById(R.id.tv_edit_summ);
+		viewFlipper = view.findViewById(R.id.view_flipper_length);
+		nameText = view.findViewById(R.id.tv_name_one_length);
+		parmText = view.findViewById(R.id.tv_parm_one_length);
+		summaryText = view.findViewById(R.id.tv_edit_summ);
 		// Shows the raw "1" here. Later changes go through updateDisplay.
 		summaryText.setText(input.toString());
 		preferences = PreferenceManager.getDefaultSharedPreferences(activityRef.get());
-		deleteButton = (ImageButton) view.findViewById(R.id.btn_del);
-		hideKeypadButton = (ImageButton) view.findViewById(R.id.btn_down);
-		clearButton = (Button) view.findViewById(R.id.btn_clear);
-		okButton = (Button) view.findViewById(R.id.btn_ok);
-		dotButton = (Button) view.findViewById(R.id.btn_dot_length);
-		nineButton = (Button) view.findViewById(R.id.btn_nine);
-		eightButton = (Button) view.findViewById(R.id.btn_egth);
-		sevenButton = (Button) view.findViewById(R.id.btn_seven);
-		sixButton = (Button) view.findViewById(R.id.btn_six);
-		fiveButton = (Button) view.findViewById(R.id.btn_five);
-		fourButton = (Button) view.findViewById(R.id.btn_four);
-		threeButton = (Button) view.findViewById(R.id.btn_tree);
-		twoButton = (Button) view.findViewById(R.id.btn_two);
-		oneButton = (Button) view.findViewById(R.id.btn_one);
-		zeroButton = (Button) view.findViewById(R.id.btn_zero);
-		doubleZeroButton = (Button) view.findViewById(R.id.btn_double_zero);
-		ListView listLength = (ListView) view.findViewById(R.id.list_length);
-		ListView listCheck = (ListView) view.findViewById(R.id.list_check);
-		parmOneLayout = (LinearLayout) view
+		deleteButton = view.findViewById(R.id.btn_del);
+		hideKeypadButton = view.findViewById(R.id.btn_down);
+		clearButton = view.findViewById(R.id.btn_clear);
+		okButton = view.findViewById(R.id.btn_ok);
+		dotButton = view.findViewById(R.id.btn_dot_length);
+		nineButton = view.findViewById(R.id.btn_nine);
+		eightButton = view.findViewById(R.id.btn_egth);
+		sevenButton = view.findViewById(R.id.btn_seven);
+		sixButton = view.findViewById(R.id.btn_six);
+		fiveButton = view.findViewById(R.id.btn_five);
+		fourButton = view.findViewById(R.id.btn_four);
+		threeButton = view.findViewById(R.id.btn_tree);
+		twoButton = view.findViewById(R.id.btn_two);
+		oneButton = view.findViewById(R.id.btn_one);
+		zeroButton = view.findViewById(R.id.btn_zero);
+		doubleZeroButton = view.findViewById(R.id.btn_double_zero);
+		ListView listLength = view.findViewById(R.id.list_length);
+		ListView listCheck = view.findViewById(R.id.list_check);
+		parmOneLayout = view
 				.findViewById(R.id.lin_one_parm_length);
-		keypadFrame = (FrameLayout) view
+		keypadFrame = view
 				.findViewById(R.id.includ_key);
 
 		checkAdapter = new WeightCheckAdapter(activityRef.get(), this);
