@@ -45,7 +45,7 @@ public class AboutActivity extends AppCompatActivity {
      * be set for the window to paint that color.
      */
     private void applyStatusBarColor(){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(contextRef.get(),R.color.colorAboutStatus));

@@ -295,7 +295,7 @@ public class HomeActivty extends AppCompatActivity {
      * Takes a color resource id, not an ARGB value; it is resolved through ContextCompat.
      */
     private void applyStatusBarColor(int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activityRef.get().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(activityRef.get(), color));
@@ -731,7 +731,7 @@ public class HomeActivty extends AppCompatActivity {
      * activity finishes and restarts with its own intent.
      */
     private void restartActivity(){
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             recreate();
         } else {
             finish();
@@ -741,14 +741,14 @@ public class HomeActivty extends AppCompatActivity {
 
     // Tag that the pager adapter gives to the first page's fragment
     private void refreshTabOne(){
-        ((CalculatorFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:2131361935:0")).showPanelTip();
+        ((CalculatorFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.contain + ":0")).showPanelTip();
     }
 
     /**
      * Called from the retry timer once a network appears, so that page two can load its ad.
      */
     private void refreshTabTwo(){
-           ((CurrencyFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:2131361935:1")).loadAd();
+           ((CurrencyFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.contain + ":1")).loadAd();
     }
 
     /**

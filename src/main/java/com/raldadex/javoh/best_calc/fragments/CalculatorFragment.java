@@ -349,7 +349,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
                         v.getParent().requestDisallowInterceptTouchEvent(false);
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 16) {inputField.setRawInputType(InputType.TYPE_CLASS_TEXT);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {inputField.setRawInputType(InputType.TYPE_CLASS_TEXT);
                     inputField.setTextIsSelectable(true);
                 } else {
                     inputField.setRawInputType(InputType.TYPE_NULL);

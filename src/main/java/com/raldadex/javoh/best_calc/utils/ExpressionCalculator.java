@@ -31,7 +31,6 @@ public class ExpressionCalculator {
      * implicit '*' and marks unary minus. Surplus ')' are left as they are.
      */
     private String normalizeExpression(String expression) {
-        // Реализация нормализации выражения
         StringBuilder tmp = new StringBuilder();
         String line = expression.trim();
         line = line.replaceAll("\\s+", " ");
@@ -79,7 +78,6 @@ public class ExpressionCalculator {
         return line;
     }
 
-    // Остальные методы, такие как isOperand, isPiValue, formatValue, isOperator, precedence, isFunction
     private boolean isOperand(char c) {
         // '.' is not an operand, so it stays inside number tokens without triggering an implicit
         // '*'.
