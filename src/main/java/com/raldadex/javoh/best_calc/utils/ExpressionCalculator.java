@@ -150,14 +150,13 @@ public class ExpressionCalculator {
      * operators of equal precedence associate left, so "2^3^2" gives 64.
      */
     public String[] toPostfix(String[] infix) {
-        ExpressionCalculator calculator = new ExpressionCalculator();
         StringBuilder postfix = new StringBuilder();
         Stack<String> s = new Stack<>(); // Стек для операторов
 
         for (String token : infix) {
             char c = token.charAt(0);
 
-            if (!calculator.isOperator(c)) {
+            if (!isOperator(c)) {
                 postfix.append(token);
                 postfix.append(" ");
             } else if (c == '(') {
@@ -175,7 +174,7 @@ public class ExpressionCalculator {
                 }
             } else {
                 // A prefix operator (function, '!' or '~') has no left operand, so it pops nothing.
-                while (!s.isEmpty() && !calculator.isFunction(c) && c != '!' && c != '~' && calculator.precedence(s.peek().charAt(0)) >= calculator.precedence(c)) {
+                while (!s.isEmpty() && !isFunction(c) && c != '!' && c != '~' && precedence(s.peek().charAt(0)) >= precedence(c)) {
                     postfix.append(s.pop());
                     postfix.append(" ");
                 }
@@ -190,9 +189,7 @@ public class ExpressionCalculator {
         }
 
         // The output is space-joined and then split, so infix [2,*,(,3,+,4,)] gives [2,3,4,+,*].
-        String[] text = postfix.toString().split(" ");
-
-        return text;
+        return postfix.toString().split(" ");
 
     }
     /**
@@ -203,15 +200,13 @@ public class ExpressionCalculator {
         Stack<Double> val = new Stack<>();
         double result = 0;
 
-        ExpressionCalculator calculator = new ExpressionCalculator();
-
         for (String token : postfix) {
             char currentChar = token.charAt(0);
             double num;
 
             if (isPi(currentChar)) {
                 val.push(Math.PI);
-            } else if (calculator.isOperator(currentChar)) {
+            } else if (isOperator(currentChar)) {
                 // Every operator first pops one value for the unary switch. A binary operator then
                 // pops the value below it as the left operand.
                 double top = val.pop();
@@ -336,20 +331,19 @@ public class ExpressionCalculator {
     public String[] tokenize(String expression) {
         StringBuilder result = new StringBuilder();
         String line = normalizeExpression(expression);
-        ExpressionCalculator calculator = new ExpressionCalculator();
         for (int i = 0; i < line.length(); i++) {
             // π must be followed by an operator or end the input. "π2" sets hasError and returns
             // null, so callers must handle null.
             char currentChar = line.charAt(i);
 
             // Проверка на 'π' перед операндом
-            if (i < line.length() - 1 && isPi(currentChar) && !calculator.isOperator(line.charAt(i + 1))) {
+            if (i < line.length() - 1 && isPi(currentChar) && !isOperator(line.charAt(i + 1))) {
                 hasError = true;
                 return null;
             }
 
             // The '-' of an exponent such as 1.0E-4 stays in its number.
-            if (!calculator.isOperator(currentChar) || currentChar == '-' && i > 0 && line.charAt(i - 1) == 'E') {
+            if (!isOperator(currentChar) || currentChar == '-' && i > 0 && line.charAt(i - 1) == 'E') {
                 result.append(currentChar); // Добавляем операнд сразу
             } else {
                 result.append(" ");
@@ -358,9 +352,6 @@ public class ExpressionCalculator {
             }
         }
 
-        StringBuilder temp = new StringBuilder(result.toString().trim());
-        result = new StringBuilder(temp.toString().replaceAll("\\s+", " "));
-
-        return result.toString().split(" ");
+        return result.toString().trim().replaceAll("\\s+", " ").split(" ");
     }
 }
