@@ -3,7 +3,6 @@ package com.raldadex.javoh.best_calc.activityes;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.raldadex.javoh.best_calc.R;
@@ -24,11 +23,9 @@ public class SettingsActivity extends FragmentActivity {
     private void setupTabs() {
         FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getSupportFragmentManager());
 
-        Fragment frm = new SettingsFragment();
-        adapter.addFragment(frm);
+        adapter.addFragment(new SettingsFragment());
 
-        frm = new ThemesFragment();
-        adapter.addFragment(frm);
+        adapter.addFragment(new ThemesFragment());
 
         // A limit of 2 covers both pages, so neither fragment is torn down when switching tabs.
         settingsPager.setOffscreenPageLimit(2);

@@ -3,7 +3,6 @@ package com.raldadex.javoh.best_calc.activityes;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
@@ -117,14 +116,11 @@ public class WelcomeActivity extends FragmentActivity {
     private void setupPages(){
         FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getSupportFragmentManager());
 
-        Fragment frm = new InitialOneFragment();
-        adapter.addFragment(frm);
+        adapter.addFragment(new InitialOneFragment());
 
-        frm = new InitialTwoFragment();
-        adapter.addFragment(frm);
+        adapter.addFragment(new InitialTwoFragment());
 
-        frm = new InitialThemeFragment();
-        adapter.addFragment(frm);
+        adapter.addFragment(new InitialThemeFragment());
 
         // A limit of 3 keeps every onboarding page alive, so state chosen on one page survives
         // swiping away.
