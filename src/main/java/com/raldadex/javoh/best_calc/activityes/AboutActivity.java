@@ -32,9 +32,9 @@ public class AboutActivity extends AppCompatActivity {
         // resolved.
         contextRef = new WeakReference<Context>(this);
         ImageView imgCalc = findViewById(R.id.img_calc_about);
-        RelativeLayout rel_main = findViewById(R.id.rel_about_main);
+        RelativeLayout mainLayout = findViewById(R.id.rel_about_main);
 
-        rel_main.setBackgroundResource(R.mipmap.about_fon);
+        mainLayout.setBackgroundResource(R.mipmap.about_fon);
         imgCalc.setImageResource(R.mipmap.icon_best_calculator);
 
         applyStatusBarColor();

@@ -44,7 +44,7 @@ public class MoreAppsPagerAdapter extends PagerAdapter {
         ImageView img = itemView.findViewById(R.id.img_apps);
         TextView name = itemView.findViewById(R.id.tv_app_name);
         TextView info = itemView.findViewById(R.id.tv_app_info);
-        Button btn_install = itemView.findViewById(R.id.btn_install);
+        Button installButton = itemView.findViewById(R.id.btn_install);
 
         // The page position indexes HomeApplication.moreApps directly, so the list must keep at
         // least getCount() entries while pages exist.
@@ -53,7 +53,7 @@ public class MoreAppsPagerAdapter extends PagerAdapter {
         name.setText(HomeApplication.moreApps.get(position).getApp_name());
 
 
-        btn_install.setOnClickListener(new View.OnClickListener() {
+        installButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 (new Thread(new Runnable() {

@@ -41,7 +41,6 @@ public final class TypefaceCache {
 
     public Typeface getTypeface(Context context, int fst) {
         fontStyle = fst;
-        Typeface result;
 
         synchronized (typefaceCache) {
             // The key never changes, so the first successful load is returned on every later call
@@ -55,8 +54,7 @@ public final class TypefaceCache {
                 }
             }
 
-            result = typefaceCache.get("");
-            return result;
+            return typefaceCache.get("");
         }
     }
 
